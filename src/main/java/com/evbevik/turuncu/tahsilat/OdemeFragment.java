@@ -1,0 +1,480 @@
+package com.evbevik.turuncu.tahsilat;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.i.a.d;
+
+import com.evbevik.turuncu.tahsilat.helper.DebugLog;
+import com.evbevik.turuncu.tahsilat.helper.SessionStore;
+import com.evbevik.turuncu.tahsilat.soap2.TahsilatService;
+import com.evbevik.turuncu.tahsilat.model.BillingInfo;
+
+public class OdemeFragment extends d {
+
+    FrameLayout updateButton;
+
+    EditText cardNumberEdit;
+    EditText accountNumberEdit;
+
+    TextView paymentLabel1;
+    TextView paymentLabel2;
+    TextView paymentLabel3;
+    TextView paymentLabel4;
+    TextView paymentLabel5;
+    TextView paymentLabel6;
+    TextView paymentLabel7;
+
+    TextView descriptionText;
+
+    CheckBox firstCheckBox;
+    CheckBox secondCheckBox;
+
+    RadioButton muvRadio;
+    RadioButton avRadio;
+    RadioButton tos3Radio;
+
+    ImageView iconImage;
+    LinearLayout layoutContainer;
+
+    /**
+     * Written by both tasks in doInBackground and read in their onPostExecute to choose between
+     * result handling and the connection-error toast.
+     */
+    public boolean requestOk=false;
+
+    TahsilatService paymentClient;
+    BillingInfo billingInfo=null;
+
+     /**
+      * True until the first load completes or has retried once.
+      */
+     boolean retryPending=true;
+    @Override
+    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_odeme, container, false);
+
+        updateButton=(FrameLayout)rootView.findViewById(R.id.guncelle);
+
+
+        cardNumberEdit=(EditText)rootView.findViewById(R.id.odemeEdit1);
+        accountNumberEdit=(EditText)rootView.findViewById(R.id.odemeEdit2);
+
+        paymentLabel1=(TextView)rootView.findViewById(R.id.odemeTxt1);
+        paymentLabel2=(TextView)rootView.findViewById(R.id.odemeTxt2);
+        paymentLabel3=(TextView)rootView.findViewById(R.id.odemeTxt3);
+        paymentLabel4=(TextView)rootView.findViewById(R.id.odemeTxt4);
+        paymentLabel5=(TextView)rootView.findViewById(R.id.odemeTxt5);
+        paymentLabel6=(TextView)rootView.findViewById(R.id.odemeTxt6);
+        paymentLabel7=(TextView)rootView.findViewById(R.id.odemeTxt7);
+
+        descriptionText =(TextView)rootView.findViewById(R.id.yazi);
+
+        firstCheckBox=(CheckBox)rootView.findViewById(R.id.odemeCheck1);
+        secondCheckBox=(CheckBox)rootView.findViewById(R.id.odemeCheck2);
+
+        muvRadio=(RadioButton)rootView.findViewById(R.id.odemeRadio1);
+        avRadio=(RadioButton)rootView.findViewById(R.id.odemeRadio2);
+        tos3Radio=(RadioButton)rootView.findViewById(R.id.odemeRadio3);
+
+        iconImage=(ImageView)rootView.findViewById(R.id.icon);
+
+        layoutContainer=(LinearLayout)rootView.findViewById(R.id.ly);
+
+        // Posting runs this after layout, so getHeight() has a real value. The icon and the
+        // description each get 33% of it: 900 px gives 297 px.
+        layoutContainer.post(new Runnable() {
+            @Override
+            public void run() {
+
+                iconImage.getLayoutParams().height=(int) (0.33*layoutContainer.getHeight());
+                descriptionText.getLayoutParams().height=(int) (0.33*layoutContainer.getHeight());
+
+            }
+        });
+
+
+
+        // Font indexes 3 (edit fields), 0 (labels) and 2 (description) need a font list of at
+        // least four entries.
+        cardNumberEdit.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
+        accountNumberEdit.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
+        paymentLabel1.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
+        paymentLabel2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
+        paymentLabel3.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(0));
+        paymentLabel4.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(0));
+        paymentLabel5.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(0));
+        paymentLabel6.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(0));
+        paymentLabel7.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(0));
+        descriptionText.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(2));
+
+
+
+
+        cardNumberEdit.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // With a hardware keyboard showing, focus alone is enough. Otherwise the soft
+                // keyboard is forced up.
+                if(A().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
+                    //hardware keyboard open
+                    v.requestFocusFromTouch();
+
+                } else {
+
+                    //hardware keyboard closed
+                    v.requestFocus();
+                    InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+
+                }
+
+
+                // Returning false lets the default touch handling, such as placing the cursor,
+                // still run.
+                return false;
+            }
+        });
+
+        cardNumberEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if(!hasFocus) {
+
+                    cardNumberEdit.clearFocus();
+                }
+            }
+        });
+
+        accountNumberEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if(!hasFocus) {
+
+                    accountNumberEdit.clearFocus();
+                }
+            }
+        });
+
+        // The three radio buttons are kept exclusive by hand. The buttons cleared here fire their
+        // own listeners with isChecked false, which do nothing, so the calls don't loop.
+        muvRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                if(isChecked) {
+                    avRadio.setChecked(false);
+                    tos3Radio.setChecked(false);
+                }
+
+            }
+        });
+
+        avRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                if(isChecked) {
+
+                    muvRadio.setChecked(false);
+                    tos3Radio.setChecked(false);
+                }
+            }
+        });
+
+        tos3Radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                if(isChecked) {
+
+                    muvRadio.setChecked(false);
+                    avRadio.setChecked(false);
+                }
+            }
+        });
+
+
+        updateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Each click starts a new task. The non-cancelable progress dialog blocks further
+                // taps until the result arrives.
+                new PaymentTask().execute();
+            }
+        });
+
+        // Settings are loaded each time this view is built.
+        new LoadBillingTask().execute();
+
+        return rootView;
+    }
+
+    /**
+     * Loads the saved payment settings for the session user and fills the form. It retries once
+     * when the call throws.
+     */
+    private class LoadBillingTask extends AsyncTask<Void, Void, BillingInfo> {
+
+        Dialog progressDialog;
+
+        @Override
+        protected BillingInfo doInBackground(Void... params) {
+
+            try {
+
+                paymentClient = new TahsilatService();
+                // Set before the remote call so that only a thrown exception marks the request as
+                // failed. A null answer with this still true means the server replied without
+                // data.
+                requestOk = true;
+
+                String username = SessionStore.getInstance().getUsername();
+
+                billingInfo = paymentClient.getPaymentSettings(username);
+
+                if ((billingInfo == null)) {
+                    return null;
+                } else
+                    return billingInfo;
+
+            } catch (Exception ex) {
+
+                requestOk = false;
+                ex.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(BillingInfo result) {
+
+
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (requestOk) {
+
+
+                // A load that reached the server, with or without data, uses up the retry.
+                if (billingInfo == null) {
+                    Toast.makeText(j(), "Bilgilerinize erişilemedi!", Toast.LENGTH_LONG).show();
+                    retryPending = false;
+
+                } else {
+
+                    retryPending = false;
+                    cardNumberEdit.setText(billingInfo.getCardNumber());
+                    accountNumberEdit.setText(billingInfo.getAccountNumber());
+
+                    // The card field is locked only at exactly 16 characters. A 15- or
+                    // 17-character value stays editable.
+                    if (billingInfo.getCardNumber().length() == 16)
+                    {
+
+                        cardNumberEdit.setEnabled(false);
+                    }
+                    // The account field is locked only at exactly 26 characters. Any other length
+                    // stays editable.
+                    if (billingInfo.getAccountNumber().length() == 26)
+                        accountNumberEdit.setEnabled(false);
+
+
+                    // Only the string "1" checks the box. A null or any other value unchecks it.
+                    if ((billingInfo.getSecondFlag() != null) && billingInfo.getSecondFlag().equals("1"))
+                        secondCheckBox.setChecked(true);
+
+                    else
+                        secondCheckBox.setChecked(false);
+
+                    if ((billingInfo.getFirstFlag() != null) && billingInfo.getFirstFlag().equals("1"))
+                        firstCheckBox.setChecked(true);
+
+                    else
+                        firstCheckBox.setChecked(false);
+
+
+                    // A null or unrecognised type leaves every radio button in the state it
+                    // already had.
+                    if((billingInfo.getPaymentType()!=null)&&billingInfo.getPaymentType().equals("MUV"))
+                        muvRadio.setChecked(true);
+                    else if((billingInfo.getPaymentType()!=null)&&billingInfo.getPaymentType().equals("AV"))
+                        avRadio.setChecked(true);
+                    else if((billingInfo.getPaymentType()!=null)&&billingInfo.getPaymentType().equals("TOS3"))
+                        tos3Radio.setChecked(true);
+
+                }
+            } else {
+
+                if(retryPending)
+                {
+                    // The first failed load retries once and clears the flag, so a second failure
+                    // shows the connection toast instead of looping.
+                    retryPending=false;
+                    new LoadBillingTask().execute();
+                }
+
+
+                else
+                    Toast.makeText(j(), "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
+            }
+        }//==onPostExecute
+
+        @Override
+        protected void onPreExecute() {
+
+            super.onPreExecute();
+
+            progressDialog = new Dialog(j());
+            progressDialog.setTitle("");
+            // The title feature has to be requested before setContentView, or the window rejects
+            // it.
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.servisdialog);
+            progressDialog.setCanceledOnTouchOutside(false);
+            // Back and outside touches can't close the dialog, so it stays up until onPostExecute
+            // dismisses it.
+            progressDialog.setCancelable(false);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            progressDialog.show();// display the dialog
+        }
+    }// ==LoadBillingTask
+
+    /**
+     * Sends the form values and shows the server's message. On success it updates the session
+     * store.
+     */
+    private class PaymentTask extends AsyncTask<Object, Object, Object> {
+
+        String result = "";
+
+        Dialog progressDialog;
+
+        @Override
+        protected Object doInBackground(Object... params) {
+
+            try {
+
+                requestOk = true;
+
+                String username = SessionStore.getInstance().getUsername();
+                String token = cardNumberEdit.getText().toString();
+                String deviceSerialNumber = accountNumberEdit.getText().toString();
+                String secondFlag = secondCheckBox.isChecked()? "1" : "0";
+                String firstFlag = firstCheckBox.isChecked()? "1" : "0";
+
+               // If no radio button is checked, MUV is sent.
+               String paymentType = "MUV";
+
+                if (muvRadio.isChecked())
+                    paymentType = "MUV";
+                else if(avRadio.isChecked())
+                    paymentType = "AV";
+                else if(tos3Radio.isChecked())
+                    paymentType = "TOS3";
+
+
+                paymentClient=new TahsilatService();
+
+                // Arguments are positional and must stay in the order makePayment declares.
+                result = paymentClient.makePayment(username, "Odeme", "", "", "", "", "", "", token, deviceSerialNumber, secondFlag, firstFlag, paymentType);
+                return result;
+
+            } catch (Exception ex) {
+
+                requestOk = false;
+                DebugLog.debug(ex.toString());
+                ex.printStackTrace();
+                return  null;
+            }
+
+
+        }
+
+        @Override
+        protected void onPostExecute(Object value) {
+
+
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (requestOk) {
+
+                // The reply is split on '#'. For example, "0#Kart geçersiz" gives ["0", "Kart
+                // geçersiz"]. Any first part other than "0" counts as success.
+                String[] arr=value.toString().split("\\#");
+
+                if(arr[0].equals("0")) {// yani başarısız olmuşsa
+
+
+                    // A message is shown only when there are exactly two parts. A reply with no
+                    // '#' or with extra '#' characters shows nothing.
+                    if(arr.length==2)
+                        Toast.makeText(j(), arr[1], Toast.LENGTH_LONG).show();
+
+                }
+
+                else
+                {
+                    // On success, the card field text is stored through setToken and the chosen
+                    // type through setDeviceSerial. If no radio button is checked, no type is
+                    // stored.
+                    SessionStore.getInstance().setToken(cardNumberEdit.getText().toString());
+
+                    if (muvRadio.isChecked())
+                        SessionStore.getInstance().setDeviceSerial("MUV");
+                    else if(avRadio.isChecked())
+                        SessionStore.getInstance().setDeviceSerial("AV");
+                    else if(tos3Radio.isChecked())
+                        SessionStore.getInstance().setDeviceSerial("TOS3");
+
+                    if(arr.length==2)
+                        Toast.makeText(j(), arr[1], Toast.LENGTH_LONG).show();
+                }
+
+
+            }
+            else
+                Toast.makeText(j(), "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
+        }//==onPostExecute
+
+        @Override
+        protected void onPreExecute() {
+
+            super.onPreExecute();
+
+            progressDialog = new Dialog(j());
+            progressDialog.setTitle("");
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.servisdialog);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            progressDialog.show();// display the dialog
+        }
+    }// ==PaymentTask
+}
