@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.i.a.d;
-import b.i.a.i;
-import b.i.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.evbevik.turuncu.tahsilat.helper.DeviceUtils;
@@ -36,7 +36,7 @@ public class AyarlarActivity extends AppCompatActivity {
     long lastActivityTime;
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(k());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new OdemeFragment(), "Ödeme Ayarları");
         adapter.addFragment(new TahsilatFragment(), "Tahsilat Ayarları");
@@ -96,17 +96,17 @@ public class AyarlarActivity extends AppCompatActivity {
         toolbar.setTitle("AYARLAR");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
         setSupportActionBar(toolbar);
-        v().u(true);
-        v().v(true);
-        v().t(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.v(0).o("Ödeme Ayarları");
-        tabLayout.v(1).o("Tahsilat Ayarları");
+        tabLayout.getTabAt(0).setText("Ödeme Ayarları");
+        tabLayout.getTabAt(1).setText("Tahsilat Ayarları");
 
         tabLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
 
@@ -133,34 +133,34 @@ public class AyarlarActivity extends AppCompatActivity {
         }
     }
 
-    class TabPagerAdapter extends m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * These lists run in parallel. addFragment keeps index i of both in step, and the order of
          * calls in setupViewPager sets the tab order.
          */
-        private final List<d> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(i manager) {
+        public TabPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int i) {
+        public CharSequence getPageTitle(int i) {
             return titles.get(i);
         }
 
         @Override
-        public d p(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
-        public void addFragment(d fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }

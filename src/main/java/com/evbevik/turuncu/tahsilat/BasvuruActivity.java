@@ -42,12 +42,12 @@ public class BasvuruActivity extends AppCompatActivity implements View.OnClickLi
         // single space passes. The phone check is on length only, so any ten characters, such as
         // "5551234567", pass.
         if (nameInput.getText().toString().isEmpty() || surnameInput.getText().toString().isEmpty()) {
-            Snackbar.make(nameInput, "Bilgilerinizi giriniz!", Snackbar.LENGTH_LONG).p();
+            Snackbar.make(nameInput, "Bilgilerinizi giriniz!", Snackbar.LENGTH_LONG).show();
         } else if (phoneInput.getText().toString().length() < 10) {
-            Snackbar.make(nameInput, "GSM numaranızı giriniz!", Snackbar.LENGTH_LONG).p();
+            Snackbar.make(nameInput, "GSM numaranızı giriniz!", Snackbar.LENGTH_LONG).show();
         } else if (!DeviceUtils.isValidEmail(emailInput.getText().toString())) {
             Snackbar.make(nameInput, "Geçerli bir e-posta adresi giriniz!", Snackbar.LENGTH_LONG)
-                    .p();
+                    .show();
         } else {
             // The argument order name, surname, phone, email matches params[0] to params[3] in
             // doInBackground.
@@ -64,7 +64,7 @@ public class BasvuruActivity extends AppCompatActivity implements View.OnClickLi
         toolbar.setTitle("BAŞVURU YAP");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
         setSupportActionBar(toolbar);
-        v().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,12 +180,12 @@ public class BasvuruActivity extends AppCompatActivity implements View.OnClickLi
 
                         }
                     });
-                    snackbar.u(Color.WHITE);
-                    TextView txtMessage = (TextView) snackbar.i().findViewById(R.id.snackbar_text);
+                    snackbar.setActionTextColor(Color.WHITE);
+                    TextView txtMessage = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     txtMessage.setTextColor(Color.RED);
-                    snackbar.p();
+                    snackbar.show();
                     // Clears the form and closes the screen once the message is dismissed
-                    snackbar.c(new Snackbar.Callback() {
+                    snackbar.addCallback(new Snackbar.Callback() {
                         @Override
                         public void onDismissed(Snackbar snackbar, int event) {
                             nameInput.setText("");
@@ -201,7 +201,7 @@ public class BasvuruActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     });
                 } else {
-                    Snackbar.make(nameInput, result.getMessage(), Snackbar.LENGTH_LONG).p();
+                    Snackbar.make(nameInput, result.getMessage(), Snackbar.LENGTH_LONG).show();
                 }
             }
         }

@@ -374,7 +374,7 @@ public class DekontActivity extends AppCompatActivity {
                 String userName=SessionStore.getInstance().getUsername();
                 String email=SessionStore.getInstance().getDeviceName();
                 service = new TahsilatService();
-                result=service.sendReceipt(userName, customerName,email);
+                result=service.sendReceiptEmail(userName, customerName,email);
                 return result;
             }catch (Exception e){
                 connected=false;

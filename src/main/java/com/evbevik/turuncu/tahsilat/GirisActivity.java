@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.a.g.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.snackbar.Snackbar;
@@ -93,29 +93,29 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
 
     public void showForgotPasswordDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-        builder.m("Şifremi Unuttum");
+        builder.setTitle("Şifremi Unuttum");
         // Takes the first three characters and the ninth and tenth characters of maskedPhone, so
         // "5321234567" reads "(532) *** **67". CardInfoTask opens this dialog only when the value
         // has at least 10 characters.
-        builder.h(String.format("(%s) *** **%s", maskedPhone.substring(0, 3), maskedPhone.substring(8, 10)) + "\n\nnumaralı telefonunuza şifreniz gönderilecektir.");
-        builder.k("Gönder",new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format("(%s) *** **%s", maskedPhone.substring(0, 3), maskedPhone.substring(8, 10)) + "\n\nnumaralı telefonunuza şifreniz gönderilecektir.");
+        builder.setPositiveButton("Gönder",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ForgotPasswordTask task = new ForgotPasswordTask();
                 task.execute();
             }
         });
-        builder.a();
-        builder.i("İptal",new DialogInterface.OnClickListener() {
+        builder.create();
+        builder.setNegativeButton("İptal",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a();
-        builder.e(android.R.drawable.ic_dialog_email);
+        builder.create();
+        builder.setIcon(android.R.drawable.ic_dialog_email);
 
-        Dialog dialog = builder.n();
+        Dialog dialog = builder.show();
         TextView textView = (TextView) dialog.findViewById(android.R.id.message);
         textView.setGravity(Gravity.CENTER);
         textView.setTypeface(SessionStore.getInstance().getFontList().get(0));
@@ -187,9 +187,9 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
         smsFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
         registerReceiver(smsReceiver, smsFilter);
 
-        c.b.a.a.a.a.d.a.a(this).m(null).d(new e<Void>() {
+        com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsUserConsent(null).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void d(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 Log.d("A", "Task Running");
             }
         });
@@ -203,7 +203,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
                 // status code 0 means success: ask the user for consent to read the SMS
-                if (status.c() == 0) {
+                if (status.getStatusCode() == 0) {
                     Intent consentIntent = extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
 
                     try {
@@ -237,7 +237,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                         task.execute(code);
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    c.b.a.a.a.a.d.a.a(this).m(null);
+                    com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsUserConsent(null);
                 }
                 break;
         }
@@ -248,7 +248,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
         super.onStop();
         if (smsReceiver != null) {
             // stop receiver when app stopped
-            b.m.a.a.b(this).c(smsReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
             // Cleared so that a later onStop skips unregistering a second time.
             smsReceiver = null;
         }
@@ -274,11 +274,11 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 tahsilatClient = new ParamService();
 
                 result = tahsilatClient.sendSmsVerification(
-                        appSettings.getPhoneNumber(),
+                        appSettings.getUsername(),
                         smsCode,
                         approvalNo,
                         appSettings.getAccessToken(),
-                        appSettings.getMerchantName()
+                        appSettings.getPosNumber()
                 );
 
                 return result;
@@ -364,7 +364,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 tahsilatClient = new ParamService();
 
                 result = tahsilatClient.sendSms(
-                        appSettings.getPhoneNumber(),
+                        appSettings.getUsername(),
                         appSettings.getBranchCode(),
                         "ETAHSILAT"
                 );
@@ -633,7 +633,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 // A result code below zero shows the server description. Zero ends without any
                 // message. Above zero, processing continues with the '#'-separated fields.
                 if (Integer.parseInt(loginResult.getResultCode()) < 0) {
-                    snackbar = Snackbar.s(forgotPasswordButton, loginResult.getResultDescription(), Snackbar.LENGTH_LONG);
+                    snackbar = Snackbar.make(forgotPasswordButton, loginResult.getResultDescription(), Snackbar.LENGTH_LONG);
                 } else {
                     if (!(Integer.parseInt(loginResult.getResultCode()) > 0)) {
                         return;
@@ -658,14 +658,14 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                         appSettings.setUsername(loginResult.getOrderNo());
                         appSettings.setRefreshToken(loginResult.getTransactionType());
                         appSettings.setPassword(passwordField.getText().toString());
-                        appSettings.setResultMessage(loginResult.getResultMessage());
+                        appSettings.setDeviceId(loginResult.getResultMessage());
                         appSettings.setToken(loginResult.getBankCode());
                         appSettings.setAmount(loginResult.getAmount());
                         appSettings.setBranchCode(loginResult.getCurrency());
                         appSettings.setDeviceName(loginResult.getSessionToken());
                         appSettings.setFetchUrl(loginResult.getInstallment());
                         appSettings.setSubmitUrl(loginResult.getCommission());
-                        appSettings.setPhoneNumber(loginResult.getCardNumber());
+                        appSettings.setPaymentTypes(loginResult.getCardNumber());
                         appSettings.setDeviceSerial(loginResult.getPaymentDate());
                         appSettings.setReferenceNo(loginResult.getReferenceNo());
                         appSettings.setAuthCode(loginResult.getAuthCode());
@@ -694,11 +694,11 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
 
                         return;
                     } else {
-                        snackbar = Snackbar.s(forgotPasswordButton, mRequestId[1], Snackbar.LENGTH_LONG);
+                        snackbar = Snackbar.make(forgotPasswordButton, mRequestId[1], Snackbar.LENGTH_LONG);
                     }
                 }
-                snackbar.t("Action", null);
-                snackbar.p();
+                snackbar.setAction("Action", null);
+                snackbar.show();
             } else {
                 Toast.makeText(GirisActivity.this, "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
             }
@@ -725,7 +725,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_giris);
 
-        v().l();
+        getSupportActionBar().hide();
 
         // Must run before any getFontList() call, here or in the dialogs. Indices 0 to 4 are used,
         // so loadFonts must return at least five typefaces.
@@ -752,9 +752,9 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 // six characters.
                 if (cardNoField.getText().toString().replaceAll(" ", "").length() != 16 ||
                         passwordField.getText().length() != 6) {
-                    Snackbar snackbar = Snackbar.s(view, "Lütfen 16 haneli kart numaranızı ve şifrenizi giriniz!", Snackbar.LENGTH_LONG);
-                    snackbar.t("Action", null);
-                    snackbar.p();
+                    Snackbar snackbar = Snackbar.make(view, "Lütfen 16 haneli kart numaranızı ve şifrenizi giriniz!", Snackbar.LENGTH_LONG);
+                    snackbar.setAction("Action", null);
+                    snackbar.show();
                 } else {
                     LoginTask task = new LoginTask();
                     task.execute();
@@ -793,7 +793,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
         }
 
         // use the stored FCM key, or ask Firebase for the current one
-        String r = (prefs.getString("FCMKEY", "").equals("")) ? FirebaseInstanceId.a().b() : prefs.getString("FCMKEY", "");
+        String r = (prefs.getString("FCMKEY", "").equals("")) ? FirebaseInstanceId.getInstance().getToken() : prefs.getString("FCMKEY", "");
         appSettings.setPosNumber(r);
 
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
@@ -801,9 +801,9 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
             public void onClick(View view) {
                 // Only a length below 16 is rejected here, unlike the exact check before login.
                 if (cardNoField.getText().toString().replaceAll(" ", "").length() < 16) {
-                    Snackbar snackbar = Snackbar.s(view, "Lütfen 16 haneli kart numaranızı giriniz!", Snackbar.LENGTH_LONG);
-                    snackbar.t("Action", null);
-                    snackbar.p();
+                    Snackbar snackbar = Snackbar.make(view, "Lütfen 16 haneli kart numaranızı giriniz!", Snackbar.LENGTH_LONG);
+                    snackbar.setAction("Action", null);
+                    snackbar.show();
                 } else {
                     CardInfoTask cardInfoTask = new CardInfoTask();
                     cardInfoTask.execute();

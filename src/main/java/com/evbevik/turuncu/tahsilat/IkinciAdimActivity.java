@@ -76,7 +76,7 @@ public class IkinciAdimActivity extends AppCompatActivity {
         ListView list = dialog.findViewById(R.id.listView);
         // The typeface list must hold at least four entries, because index 3 is read here.
         list.setAdapter(new StringListAdapter(IkinciAdimActivity.this, paymentTypeOptions,
-                (Typeface) SessionStore.getInstance().getTypefaces().get(3)));
+                (Typeface) SessionStore.getInstance().getFontList().get(3)));
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class IkinciAdimActivity extends AppCompatActivity {
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                    SessionStore.getInstance().clearSession();
+                    SessionStore.getInstance().logOut();
                 }
             } else {
                 // Every counted touch within the limit pushes the deadline forward.
@@ -156,7 +156,7 @@ public class IkinciAdimActivity extends AppCompatActivity {
         toolbar.setTitle("e-TAHSİLAT");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
         setSupportActionBar(toolbar);
-        v().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class IkinciAdimActivity extends AppCompatActivity {
             }
         });
 
-        DeviceUtils.styleToolbar(toolbar);
+        DeviceUtils.applyToolbarFont(toolbar);
 
         lastTouchTime = new Date().getTime();
 
@@ -188,10 +188,10 @@ public class IkinciAdimActivity extends AppCompatActivity {
 
         // Typeface index 3 is used for the first title and index 2 for all other text, matching
         // the first step's screen.
-        title1.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(3));
-        title2.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(2));
-        paymentTypeField.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(2));
-        descriptionField.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(2));
+        title1.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
+        title2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        paymentTypeField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        descriptionField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
 
 
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +221,7 @@ public class IkinciAdimActivity extends AppCompatActivity {
 
                 Snackbar snackbar = Snackbar.make(view, str, Snackbar.LENGTH_LONG);
                 snackbar.setAction("Action", null);
-                snackbar.p();
+                snackbar.show();
 
             }
         });

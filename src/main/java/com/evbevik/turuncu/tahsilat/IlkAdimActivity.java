@@ -58,7 +58,7 @@ public class IlkAdimActivity extends AppCompatActivity {
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(),MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                    SessionStore.getInstance().clearSession();
+                    SessionStore.getInstance().logOut();
                 }
             } else {
                 // Each counted touch within the limit pushes the deadline forward.
@@ -89,7 +89,7 @@ public class IlkAdimActivity extends AppCompatActivity {
         toolbar.setTitle("e-TAHSİLAT");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
         setSupportActionBar(toolbar);
-        v().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class IlkAdimActivity extends AppCompatActivity {
             }
         });
 
-        DeviceUtils.styleToolbar(toolbar);
+        DeviceUtils.applyToolbarFont(toolbar);
 
         lastTouchTime = new Date().getTime();
 
@@ -120,10 +120,10 @@ public class IlkAdimActivity extends AppCompatActivity {
         layoutParams2.height = (int)(height*(0.1));
 
         // The typeface list must hold at least four entries.
-        title1.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(3));
-        title2.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(2));
-        nameField.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(2));
-        phoneField.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(2));
+        title1.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
+        title2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        nameField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        phoneField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class IlkAdimActivity extends AppCompatActivity {
 
                 Snackbar snackbar = Snackbar.make(view, str, Snackbar.LENGTH_LONG);
                 snackbar.setAction("Action", null);
-                snackbar.p();
+                snackbar.show();
 
             }
         });

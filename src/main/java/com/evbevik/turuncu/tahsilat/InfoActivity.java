@@ -47,16 +47,16 @@ public class InfoActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
         setSupportActionBar(toolbar);
         // These three toolbar calls are kept in this order before the navigation listener is set.
-        v().u(true);
-        v().v(true);
-        v().t(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        DeviceUtils.styleToolbar(toolbar);
+        DeviceUtils.applyToolbarFont(toolbar);
 
         Intent i = getIntent();
         String info = i.getStringExtra("info");
@@ -109,6 +109,6 @@ public class InfoActivity extends AppCompatActivity {
 
         copyText.setText("v" + getAppVersion());
         // Typeface index 3 matches the title style used on the step screens.
-        copyText.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(3));
+        copyText.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
     }
 }

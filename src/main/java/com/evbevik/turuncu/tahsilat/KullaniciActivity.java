@@ -26,7 +26,7 @@ import java.util.Date;
  * Home screen for a logged-in user. Any touch after three minutes without one ends the session and
  * sends the user back to MainActivity.
  */
-public class KullaniciActivity extends androidx.appcompat.app.c_2 {
+public class KullaniciActivity extends androidx.appcompat.app.AppCompatActivity {
     TextView title1View;
     TextView title2View;
     TextView title3View;
@@ -116,9 +116,9 @@ public class KullaniciActivity extends androidx.appcompat.app.c_2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        B(toolbar);
+        setSupportActionBar(toolbar);
 
-        v().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ import com.evbevik.turuncu.tahsilat.helper.SessionStore;
  * Launch screen. It refuses rooted devices and devices without a network. It then asks the server
  * whether this app version may run, and routes to login, a blocking message, or the store listing.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public boolean connectionOk = false;
     TahsilatService apiClient;
@@ -64,19 +64,19 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
      * to login.
      */
     public void showMessageDialog(String values) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(MainActivity.this, R.style.AlertDialogCustom);
-        builder.m("e-Tahsilat");
-        builder.h(values);
-        builder.k("Tamam", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.AlertDialogCustom);
+        builder.setTitle("e-Tahsilat");
+        builder.setMessage(values);
+        builder.setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
 
         });
-        builder.a();
-        builder.e(android.R.drawable.ic_dialog_alert);
-        TextView tv = (TextView) builder.n().findViewById(android.R.id.message);
+        builder.create();
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        TextView tv = (TextView) builder.show().findViewById(android.R.id.message);
         tv.setGravity(Gravity.CENTER);
         // Uses the first entry of the font list loaded in onCreate.
         tv.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
@@ -108,7 +108,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         // Each granted permission starts its own version check. With more than one entry, several
         // checks would run.
         for (String permission : requiredPermissions) {
-            int permissionCheck = b.f.e.a_2.a(this, permission);
+            int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(permission);
                 // Request code 1 is the only one handled in onRequestPermissionsResult.
@@ -123,7 +123,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        v().l();
+        getSupportActionBar().hide();
 
         // The font list must be set before any screen reads it by index.
         SessionStore.getInstance().setFontList(DeviceUtils.loadFonts(getApplicationContext()));
@@ -196,10 +196,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // A grant does not start the version check from here. A refusal re-requests the
-                // permission and shows a reminder, and this repeats until it is granted.
+                // A grant starts the version check, as an already granted permission does. A
+                // refusal re-requests the permission and shows a reminder, and this repeats until
+                // it is granted.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                    new VersionCheckTask().execute();
                 } else {
                     checkPermissions();
                     Toast.makeText(MainActivity.this, "Lütfen, gerekli izinleri veriniz!", Toast.LENGTH_SHORT).show();

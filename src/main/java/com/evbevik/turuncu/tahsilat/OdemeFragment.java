@@ -23,14 +23,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.i.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.evbevik.turuncu.tahsilat.helper.DebugLog;
 import com.evbevik.turuncu.tahsilat.helper.SessionStore;
 import com.evbevik.turuncu.tahsilat.soap2.TahsilatService;
 import com.evbevik.turuncu.tahsilat.model.BillingInfo;
 
-public class OdemeFragment extends d {
+public class OdemeFragment extends Fragment {
 
     FrameLayout updateButton;
 
@@ -71,7 +71,7 @@ public class OdemeFragment extends d {
       */
      boolean retryPending=true;
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_odeme, container, false);
 
@@ -137,7 +137,7 @@ public class OdemeFragment extends d {
             public boolean onTouch(View v, MotionEvent event) {
                 // With a hardware keyboard showing, focus alone is enough. Otherwise the soft
                 // keyboard is forced up.
-                if(A().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
+                if(getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
                     //hardware keyboard open
                     v.requestFocusFromTouch();
 
@@ -145,7 +145,7 @@ public class OdemeFragment extends d {
 
                     //hardware keyboard closed
                     v.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
                 }
@@ -280,7 +280,7 @@ public class OdemeFragment extends d {
 
                 // A load that reached the server, with or without data, uses up the retry.
                 if (billingInfo == null) {
-                    Toast.makeText(j(), "Bilgilerinize erişilemedi!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Bilgilerinize erişilemedi!", Toast.LENGTH_LONG).show();
                     retryPending = false;
 
                 } else {
@@ -338,7 +338,7 @@ public class OdemeFragment extends d {
 
 
                 else
-                    Toast.makeText(j(), "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
             }
         }//==onPostExecute
 
@@ -347,7 +347,7 @@ public class OdemeFragment extends d {
 
             super.onPreExecute();
 
-            progressDialog = new Dialog(j());
+            progressDialog = new Dialog(getActivity());
             progressDialog.setTitle("");
             // The title feature has to be requested before setContentView, or the window rejects
             // it.
@@ -399,8 +399,8 @@ public class OdemeFragment extends d {
 
                 paymentClient=new TahsilatService();
 
-                // Arguments are positional and must stay in the order makePayment declares.
-                result = paymentClient.makePayment(username, "Odeme", "", "", "", "", "", "", token, deviceSerialNumber, secondFlag, firstFlag, paymentType);
+                // Arguments are positional and must stay in the order updateSettings declares.
+                result = paymentClient.updateSettings(username, "Odeme", "", "", "", "", "", "", token, deviceSerialNumber, secondFlag, firstFlag, paymentType);
                 return result;
 
             } catch (Exception ex) {
@@ -433,7 +433,7 @@ public class OdemeFragment extends d {
                     // A message is shown only when there are exactly two parts. A reply with no
                     // '#' or with extra '#' characters shows nothing.
                     if(arr.length==2)
-                        Toast.makeText(j(), arr[1], Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), arr[1], Toast.LENGTH_LONG).show();
 
                 }
 
@@ -452,13 +452,13 @@ public class OdemeFragment extends d {
                         SessionStore.getInstance().setDeviceSerial("TOS3");
 
                     if(arr.length==2)
-                        Toast.makeText(j(), arr[1], Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), arr[1], Toast.LENGTH_LONG).show();
                 }
 
 
             }
             else
-                Toast.makeText(j(), "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
         }//==onPostExecute
 
         @Override
@@ -466,7 +466,7 @@ public class OdemeFragment extends d {
 
             super.onPreExecute();
 
-            progressDialog = new Dialog(j());
+            progressDialog = new Dialog(getActivity());
             progressDialog.setTitle("");
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.servisdialog);

@@ -152,7 +152,7 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
                 if (baslangicTarih.getText().length() == 0 || bitisTarih.getText().length() == 0) {
                     Snackbar s = Snackbar.make(v, "Lütfen tarih giriniz!", Snackbar.LENGTH_LONG);
                     s.setAction("Action", null);
-                    s.p();
+                    s.show();
                 } else {
                     baslangic = baslangicTarih.getText().toString();
                     bitis = bitisTarih.getText().toString();
@@ -172,7 +172,7 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
         toolbar.setTitle("TAHSİLAT RAPORLARI");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
         setSupportActionBar(toolbar);
-        v().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.i.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.evbevik.turuncu.tahsilat.soap2.TahsilatService;
 import com.evbevik.turuncu.tahsilat.helper.DebugLog;
@@ -32,9 +32,9 @@ import com.evbevik.turuncu.tahsilat.model.MerchantInfo;
 
 /**
  * Form of five text fields and one check box. It is filled from getAccountSettings for the session
- * user and written back through saveSettings when updateLayout is tapped.
+ * user and written back through updateSettings when updateLayout is tapped.
  */
-public class TahsilatFragment extends d {
+public class TahsilatFragment extends Fragment {
 	EditText  firstEdit,secondEdit,thirdEdit,fourthEdit,fifthEdit;
 	TextView  firstLabel,secondLabel,thirdLabel,fourthLabel,fifthLabel,seventhLabel,messageText;
 	CheckBox  paidCheckBox;
@@ -47,7 +47,7 @@ public class TahsilatFragment extends d {
 	MerchantInfo  tahsilatInfo = null;
 	boolean firstLoad = true;
 	@Override
-	public View c0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			final Bundle savedInstanceState) {
 		final View modelView = inflater.inflate(R.layout.fragment_tahsilat,
 				container, false);
@@ -123,7 +123,7 @@ public class TahsilatFragment extends d {
 			
 			@Override
 			public void onClick(View v) {
-				InputMethodManager inputManager = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.hideSoftInputFromWindow(fourthEdit.getWindowToken(), 0);
 				showLanguageDialog();
 				
@@ -135,7 +135,7 @@ public class TahsilatFragment extends d {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus)
 				{
-					InputMethodManager inputManager = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.hideSoftInputFromWindow(fourthEdit.getWindowToken(), 0);
 					showLanguageDialog();
 				}
@@ -157,7 +157,7 @@ public class TahsilatFragment extends d {
 					fifthEdit.postDelayed(new Runnable() {
 			               @Override
 			               public void run() {
-			                   InputMethodManager keyboardManager = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+			                   InputMethodManager keyboardManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			                   keyboardManager.showSoftInput(fifthEdit, 0);
 			               }
 			           }, 100);
@@ -176,11 +176,11 @@ public class TahsilatFragment extends d {
 				// 1 equals Configuration.HARDKEYBOARDHIDDEN_NO, meaning a hardware keyboard is
 				// exposed, so only focus is taken. Otherwise the soft keyboard is toggled with
 				// flag 2 (SHOW_FORCED).
-				if (A().getConfiguration().hardKeyboardHidden == 1) {
+				if (getResources().getConfiguration().hardKeyboardHidden == 1) {
 					v.requestFocusFromTouch();
 				} else {
 					v.requestFocus();
-					InputMethodManager keyboard = (InputMethodManager) j()
+					InputMethodManager keyboard = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					keyboard.toggleSoftInput(2,InputMethodManager.SHOW_IMPLICIT);
 				}
@@ -253,7 +253,7 @@ public class TahsilatFragment extends d {
 		 @Override
 	        protected void onPreExecute() {
 	            super.onPreExecute();		            
-	            progressDialog = new Dialog(j());
+	            progressDialog = new Dialog(getActivity());
 	            progressDialog.setTitle("");
 	            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	            progressDialog.setContentView(R.layout.servisdialog);
@@ -303,7 +303,7 @@ public class TahsilatFragment extends d {
 			{
 				if(tahsilatInfo == null )
 				{
-					Toast.makeText(j(), "Bilgilerinize erişilemedi!",
+					Toast.makeText(getActivity(), "Bilgilerinize erişilemedi!",
 							Toast.LENGTH_LONG).show();
 					firstLoad = false;
 				}
@@ -333,7 +333,7 @@ public class TahsilatFragment extends d {
 					new LoadTahsilatTask().execute();
 				}
 				else
-				Toast.makeText(j(),
+				Toast.makeText(getActivity(),
 						"Bağlantı kurulamadı, Lütfen tekrar deneyin",
 						Toast.LENGTH_LONG).show();
 			}
@@ -363,7 +363,7 @@ public class TahsilatFragment extends d {
 		 @Override
 	        protected void onPreExecute() {
 	            super.onPreExecute();		            
-	            progressDialog = new Dialog(j());
+	            progressDialog = new Dialog(getActivity());
 	            progressDialog.setTitle("");
 	            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	            progressDialog.setContentView(R.layout.servisdialog);
@@ -379,7 +379,7 @@ public class TahsilatFragment extends d {
 			
 			try
 			{
-				// Cleared only in the catch block. A completed saveSettings call leaves it true,
+				// Cleared only in the catch block. A completed updateSettings call leaves it true,
 				// even if the call returned null.
 				sendStarted = true;
 	    	
@@ -399,7 +399,7 @@ public class TahsilatFragment extends d {
 				
 				
 					// The five edits are sent in the same order the load fills them.
-					return result = service.saveSettings(username, "Tahsilat",customerId,batchNo,transactionCode,branchList,merchantId,channelCode,
+					return result = service.updateSettings(username, "Tahsilat",customerId,batchNo,transactionCode,branchList,merchantId,channelCode,
 						"","","","","");
 				}
 			catch(Exception e)
@@ -432,14 +432,14 @@ public class TahsilatFragment extends d {
 				{
 					if(result2.length != 2)
 						return;
-				Toast.makeText(TahsilatFragment.this.j(), result2[1],
+				Toast.makeText(TahsilatFragment.this.getActivity(), result2[1],
 						Toast.LENGTH_LONG).show();
 				}
 				else
 				{
 					if(result2.length != 2)
 						return;
-				Toast.makeText(TahsilatFragment.this.j(), result2[1],
+				Toast.makeText(TahsilatFragment.this.getActivity(), result2[1],
 						Toast.LENGTH_LONG).show();
 					
 				}
@@ -447,7 +447,7 @@ public class TahsilatFragment extends d {
 			else
 			{	
 				
-			Toast.makeText(j(),
+			Toast.makeText(getActivity(),
 					"Bağlantı kurulamadı, Lütfen tekrar deneyin",
 					Toast.LENGTH_LONG).show();
 			}
@@ -465,7 +465,7 @@ public class TahsilatFragment extends d {
 		private LayoutInflater inflater;
 
 		public LanguageAdapter() {
-			inflater = LayoutInflater.from(j());
+			inflater = LayoutInflater.from(getActivity());
 		}
 
 		@Override
@@ -507,16 +507,16 @@ public class TahsilatFragment extends d {
 	 * and moves focus to the fifth.
 	 */
 	public void showLanguageDialog() {
-		AlertDialog alert = new AlertDialog.Builder(j()).create();
+		AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
 		alert.setTitle("");
 
-		LinearLayout layout = new LinearLayout(j());
+		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		layout.setOrientation(LinearLayout.VERTICAL);
 
-		final ListView listView = new ListView(j());
+		final ListView listView = new ListView(getActivity());
 		// 0xFFFFFF has an alpha byte of 00, so the divider is fully transparent.
 		listView.setDivider(new ColorDrawable(0xFFFFFF));
 		listView.setAdapter(new LanguageAdapter());

@@ -89,11 +89,11 @@ public class UcuncuAdimActivity extends AppCompatActivity {
             // have passed since the last one and a session is active, the session is cleared and
             // the task restarts at MainActivity. Otherwise the touch just refreshes lastTouchTime.
             if (new Date().getTime() - lastTouchTime > (1000 * 60 * 3)) { //session timeout 3 mins
-                if (SessionStore.getInstance().isSessionActive()) {
+                if (SessionStore.getInstance().isLoggedIn()) {
                     Toast.makeText(getApplicationContext(), "Oturumunuz sonlandırılmıştır.", Toast.LENGTH_SHORT).show();
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                    SessionStore.getInstance().clearSession();
+                    SessionStore.getInstance().logOut();
                 }
             } else lastTouchTime = new Date().getTime();
         }
@@ -187,15 +187,15 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
                 if (results[0].equals("1")) {
                     sessionTimerFlag = 0;
-                    SessionStore.getInstance().setPaymentId(results[1]);
-                    SessionStore.getInstance().setPaymentMessage(results[2]);
+                    SessionStore.getInstance().setTenantCode(results[1]);
+                    SessionStore.getInstance().setPaymentUrl(results[2]);
                     startActivity(new Intent(getApplicationContext(), GuvenliOdemeActivity.class));
                 } else {
                     Toast.makeText(getApplicationContext(), results[2], Toast.LENGTH_LONG).show();
 
                     if (Integer.parseInt(results[1]) > 0) {
                         sessionTimerFlag = 0;
-                        SessionStore.getInstance().setReceiptNumber(results[1]);
+                        SessionStore.getInstance().setCustomerName(results[1]);
                         startActivity(new Intent(getApplicationContext(), DekontActivity.class));
                         // This screen is closed only on the receipt path, so back from the receipt
                         // does not return to it. The secure payment path keeps it on the stack.
@@ -215,28 +215,27 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                 requestOk = true;
 
                 //tahsilat input values
-                String p1 = SessionStore.getInstance().getUserCode();
-                String p2 = SessionStore.getInstance().getUserName();
+                String p1 = SessionStore.getInstance().getPosId();
+                String p2 = SessionStore.getInstance().getToken();
                 String p3 = "";
                 String p4 = cardNumber; //kart numarası
                 String p5 = "";
                 String p6 = "";
                 String p7 = "";
-                String p8 = SessionStore.getInstance().getRegistryNumber();
-                String p9 = SessionStore.getInstance().getSubDealerNumber();
-                String p10 = SessionStore.getInstance().getCoreId();
-                String p11 = SessionStore.getInstance().getServicePath();
+                String p8 = SessionStore.getInstance().getCustomerName();
+                String p9 = SessionStore.getInstance().getPhoneNumber();
+                String p10 = SessionStore.getInstance().getPaymentType();
+                String p11 = SessionStore.getInstance().getDescription();
                 String p12 = SessionStore.getInstance().getAmount();
-                String p13 = SessionStore.getInstance().getReceiptNumber();
-                String p14 = SessionStore.getInstance().getDeviceId();
-                // p15 drops the first character of the status number and p16 drops the last three
-                // characters of the short name. For example "X123" becomes "123" and "ABCxyz"
-                // becomes "ABC". A null or too short value throws, and the catch turns that into
-                // requestOk false.
-                String p15 = SessionStore.getInstance().getStatusNumber().substring(1, SessionStore.getInstance().getStatusNumber().length());
-                String p16 = SessionStore.getInstance().getShortName().substring(0, SessionStore.getInstance().getShortName().length() - 3);
-                String p17 = SessionStore.getInstance().getCurrency();
-                String p18 = SessionStore.getInstance().getKey();
+                String p13 = SessionStore.getInstance().getExtraInstallments();
+                String p14 = SessionStore.getInstance().getDeviceSerial();
+                // p15 drops the leading "%" of the commission text and p16 the trailing " TL" of the
+                // commission amount, so "%1.75" becomes "1.75" and "1.75 TL" becomes "1.75". A null
+                // or too short value throws, and the catch turns that into requestOk false.
+                String p15 = SessionStore.getInstance().getCommissionText().substring(1, SessionStore.getInstance().getCommissionText().length());
+                String p16 = SessionStore.getInstance().getTotalText().substring(0, SessionStore.getInstance().getTotalText().length() - 3);
+                String p17 = SessionStore.getInstance().getInstallmentCount();
+                String p18 = SessionStore.getInstance().getPaymentAmount();
                 String p19 = new DeviceInfoProvider().getDeviceInfo();
                 api = new TahsilatService();
                 // The 19 arguments are positional, so their order must match preAuthPayment. p3
@@ -332,16 +331,16 @@ public class UcuncuAdimActivity extends AppCompatActivity {
         // The two default rows are added only when both amount and commission rate are known. When
         // they are, they take positions 0 and 1, and the click handler treats position 1 as the
         // default single payment.
-        if (SessionStore.getInstance().getAmount() != null && SessionStore.getInstance().getCommissionRate() != null) {
-            amounts = mu.calculatePercentValues(SessionStore.getInstance().getAmount(), SessionStore.getInstance().getCommissionRate());
+        if (SessionStore.getInstance().getAmount() != null && SessionStore.getInstance().getSubmitUrl() != null) {
+            amounts = mu.calculatePercentValues(SessionStore.getInstance().getAmount(), SessionStore.getInstance().getSubmitUrl());
             table.addRow(
-                    SessionStore.getInstance().getDefaultPosId(), "0", "", "", "", "", "0", "", "", "", "",""
+                    SessionStore.getInstance().getFetchUrl(), "0", "", "", "", "", "0", "", "", "", "",""
             );
             // The commission rate needs at least four characters, so "1.75" shows as "%1.75".
             // amounts.get(0) is the value shown here. The click handler uses indices 0, 1 and 2 of
             // the same list.
             table.addRow(
-                    SessionStore.getInstance().getDefaultPosId(), "1", "Tek Çekim", "%" + SessionStore.getInstance().getCommissionRate().substring(0, 4), mu.formatCurrency(amounts.get(0)), "", "1", "", "", "", "","");
+                    SessionStore.getInstance().getFetchUrl(), "1", "Tek Çekim", "%" + SessionStore.getInstance().getSubmitUrl().substring(0, 4), mu.formatCurrency(amounts.get(0)), "", "1", "", "", "", "","");
         }
 
 
@@ -401,11 +400,11 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
         // The typeface list is read at indices 0, 2, 3 and 4 in this class, so it needs at least
         // five entries.
-        textView.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(2));
-        inputField.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(0));
-        textView2.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(4));
-        textView3.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(2));
-        textView4.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(2));
+        textView.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        inputField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
+        textView2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(4));
+        textView3.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        textView4.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
 
 
         functionButton.setOnClickListener(new View.OnClickListener() {
@@ -440,7 +439,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
         toolbar.setTitle("e-TAHSİLAT");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
         setSupportActionBar(toolbar);
-        v().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -460,9 +459,9 @@ public class UcuncuAdimActivity extends AppCompatActivity {
         refreshButton = findViewById(R.id.yenile);
         itemList = findViewById(R.id.listView);
 
-        title.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(3));
-        amountField.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(2));
-        description.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(4));
+        title.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
+        amountField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        description.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(4));
 
         Display display = getWindowManager().getDefaultDisplay();
         final Point size = new Point();
@@ -489,7 +488,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                         // accepted. For example "1.00" against the default minimum "1.00" loads
                         // the options.
                         if (amountField.getText().length() != 0)
-                            if (!(Double.valueOf(amount) < Double.valueOf(SessionStore.getInstance().getMinimumAmount()))) {
+                            if (!(Double.valueOf(amount) < Double.valueOf(SessionStore.getInstance().getDeviceIp()))) {
                                 // -720 turns the icon twice counterclockwise while the options
                                 // load.
                                 startRotation(-720);
@@ -498,16 +497,16 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
                                 findViewById(R.id.ly).requestFocus();
-                                Snackbar.make(view, "Minimum yükleme tutarı : " + mu.formatCurrency(Double.valueOf(SessionStore.getInstance().getMinimumAmount())), Snackbar.LENGTH_LONG)
-                                        .setAction("Action", null).p();
+                                Snackbar.make(view, "Minimum yükleme tutarı : " + mu.formatCurrency(Double.valueOf(SessionStore.getInstance().getDeviceIp())), Snackbar.LENGTH_LONG)
+                                        .setAction("Action", null).show();
                             }
                         else {
 
                             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
                             findViewById(R.id.ly).requestFocus();
-                            Snackbar.make(view, "Minimum yükleme tutarı : " + mu.formatCurrency(Double.valueOf(SessionStore.getInstance().getMinimumAmount())), Snackbar.LENGTH_LONG)
-                                    .setAction("Action", null).p();
+                            Snackbar.make(view, "Minimum yükleme tutarı : " + mu.formatCurrency(Double.valueOf(SessionStore.getInstance().getDeviceIp())), Snackbar.LENGTH_LONG)
+                                    .setAction("Action", null).show();
                         }
                     }
                 }
@@ -532,11 +531,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                // A row whose getTax() is "Param" asks for a card number instead of going to the
-                // card screen.
-                if (((ResponseTable.Row) items.getRows().get(i)).getTax().equals("Param")) {
-                    showParamDialog();
-                } else {
+                {
                     // Position 1 is the default row from buildItems. Its values come from amounts:
                     // index 2 becomes the total text, index 0 the payment amount and index 1 the
                     // new stored amount.
@@ -544,9 +539,9 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                         // Clicks are blocked while the next screen opens, which prevents a double
                         // start. onResume enables them again.
                         itemList.setClickable(false);
-                        SessionStore.getInstance().setPosId(SessionStore.getInstance().getDefaultPosId());
+                        SessionStore.getInstance().setPosId(SessionStore.getInstance().getFetchUrl());
                         SessionStore.getInstance().setInstallmentCount("1");
-                        SessionStore.getInstance().setCommissionText("%" + SessionStore.getInstance().getCommissionRate());
+                        SessionStore.getInstance().setCommissionText("%" + SessionStore.getInstance().getSubmitUrl());
                         SessionStore.getInstance().setTotalText(amounts.get(2).toString() + " TL");
                         SessionStore.getInstance().setPaymentAmount(amounts.get(0).toString());
                         SessionStore.getInstance().setAmount(amounts.get(1).toString());
@@ -575,6 +570,11 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                         }
 
                         sessionTimerFlag = 0;
+                        // A row whose getTax() is "Param" asks for a Param card number instead of
+                        // going to the card screen.
+                        if (((ResponseTable.Row) items.getRows().get(i)).getTax().equals("Param")) {
+                            showParamDialog();
+                        } else
                         startActivity(new Intent(getApplicationContext(), KKartActivity.class));
                     }
                 }
@@ -594,8 +594,8 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
         // The default minimum of "1.00" is set before any click can read it. The refresh handler
         // parses this value with Double.valueOf.
-        if (SessionStore.getInstance().getMinimumAmount() == null) {
-            SessionStore.getInstance().setMinimumAmount("1.00");
+        if (SessionStore.getInstance().getDeviceIp() == null) {
+            SessionStore.getInstance().setDeviceIp("1.00");
         }
     }
 
@@ -606,7 +606,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
         // If the session was cleared while this screen was stopped, for example by the timeout,
         // the user is sent back to MainActivity.
-        if (!SessionStore.getInstance().isSessionActive()) {
+        if (!SessionStore.getInstance().isLoggedIn()) {
             startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
         }
@@ -650,7 +650,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                     ImageView imageView = view.findViewById(R.id.bImage);
 
                     TextView textView = view.findViewById(R.id.bYazi);
-                    textView.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(0));
+                    textView.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
 
                     if(!((ResponseTable.Row) items.getRows().get(i)).getType().equals("")){
                         loadImage(imageView,((ResponseTable.Row) items.getRows().get(i)).getType());
@@ -666,11 +666,11 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                     TextView textView1 = view.findViewById(R.id.kYazi);
                     TextView textView2 = view.findViewById(R.id.tuYazi);
 
-                    textView.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(0));
-                    textView1.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(0));
-                    textView2.setTypeface((Typeface) SessionStore.getInstance().getTypefaces().get(2));
+                    textView.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
+                    textView1.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
+                    textView2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
 
-                    textView.setText(((ResponseTable.Row) items.getRows().get(i)).getLabel());
+                    textView.setText(((ResponseTable.Row) items.getRows().get(i)).getType());
                     textView1.setText(((ResponseTable.Row) items.getRows().get(i)).getDate());
 
                     textView2.setText(((ResponseTable.Row) items.getRows().get(i)).getQuantity());

@@ -33,6 +33,9 @@ public class SessionStore {
     private String language;
     private String posNumber;
 
+    private String paymentTypes, paymentUrl, posId, paymentType, description, amount, extraInstallments,
+            commissionText, totalText, installmentCount, paymentAmount, cardDescription;
+
 
     /**
      * Both state markers start as "FIRST_GET". The font list starts empty, so callers that check
@@ -245,15 +248,15 @@ public class SessionStore {
     }
 
     // Value is not stored
-    public void setReservedLabel(String val){
+    public void setCardNo(String val){
     }
 
     // Value is not stored
-    public void setReservedNote(String val){
+    public void setReferenceNo(String val){
     }
 
     // Value is not stored
-    public void setReservedCode(String val){
+    public void setAuthCode(String val){
     }
 
     // Value is not stored
@@ -261,7 +264,7 @@ public class SessionStore {
     }
 
     // Value is not stored
-    public void setReservedText(String val){
+    public void setPassword(String val){
     }
 
     public void setMerchantName(String val){
@@ -320,6 +323,88 @@ public class SessionStore {
         return this.posNumber;
     }
 
+    public void setPaymentTypes(String val){
+        this.paymentTypes = val;
+    }
+    public String getPaymentTypes(){
+        return this.paymentTypes;
+    }
 
+    public void setPaymentUrl(String val){
+        this.paymentUrl = val;
+    }
+    public String getPaymentUrl(){
+        return this.paymentUrl;
+    }
+
+    public void setPosId(String val){
+        this.posId = val;
+    }
+    public String getPosId(){
+        return this.posId;
+    }
+
+    public void setPaymentType(String val){
+        this.paymentType = val;
+    }
+    public String getPaymentType(){
+        return this.paymentType;
+    }
+
+    public void setDescription(String val){
+        this.description = val;
+    }
+    public String getDescription(){
+        return this.description;
+    }
+
+    public void setAmount(String val){
+        this.amount = val;
+    }
+    public String getAmount(){
+        return this.amount;
+    }
+
+    public void setExtraInstallments(String val){
+        this.extraInstallments = val;
+    }
+    public String getExtraInstallments(){
+        return this.extraInstallments;
+    }
+
+    public void setCommissionText(String val){
+        this.commissionText = val;
+    }
+    public String getCommissionText(){
+        return this.commissionText;
+    }
+
+    public void setTotalText(String val){
+        this.totalText = val;
+    }
+    public String getTotalText(){
+        return this.totalText;
+    }
+
+    public void setInstallmentCount(String val){
+        this.installmentCount = val;
+    }
+    public String getInstallmentCount(){
+        return this.installmentCount;
+    }
+
+    public void setPaymentAmount(String val){
+        this.paymentAmount = val;
+    }
+    public String getPaymentAmount(){
+        return this.paymentAmount;
+    }
+
+    public void setCardDescription(String val){
+        this.cardDescription = val;
+    }
+    public String getCardDescription(){
+        return this.cardDescription;
+    }
 
 }
