@@ -21,9 +21,9 @@ public class ParamService {
 	 */
 	public ParamService() {
 		
-		// The namespace and endpoint are fixed here. The SOAP action and method name stay empty
-		// until a call method sets them.
-		request = new SoapRequest("https://param.com.tr/", "https://dmzws.param.com.tr/mobilws.ew/mobil.ws/service_param.asmx", "", "");
+		// The namespace is fixed here, and the endpoint is the system property param.url when it
+		// is set. The SOAP action and method name stay empty until a call method sets them.
+		request = new SoapRequest("https://param.com.tr/", System.getProperty("param.url", "https://dmzws.param.com.tr/mobilws.ew/mobil.ws/service_param.asmx"), "", "");
 
 		paramNames = new ArrayList<String>();
 		paramValues = new ArrayList<String>();

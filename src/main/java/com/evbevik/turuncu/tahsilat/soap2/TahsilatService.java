@@ -25,9 +25,10 @@ public class TahsilatService
     /**
      * The first argument is the XML namespace used for both the security header element and the
      * operation element. Each SOAPAction below is this namespace followed by the operation name.
-     * The empty action and method given here are overwritten by every call before send().
+     * The empty action and method given here are overwritten by every call before send(). The
+     * endpoint is the system property tahsilat.url when it is set.
      */
-    private SoapClient soapClient = new SoapClient("https://service.example/", "https://ws.service.example/mobile.xml/service.asmx", "", "");
+    private SoapClient soapClient = new SoapClient("https://service.example/", System.getProperty("tahsilat.url", "https://ws.service.example/mobile.xml/service.asmx"), "", "");
     private ArrayList<String> paramNames = new ArrayList<>();
     private ArrayList<String> paramValues = new ArrayList<>();
 
