@@ -88,7 +88,7 @@ public abstract class SoapServer {
         }
     }
 
-    /** Fills fields with the text of every element inside the operation; returns its name. */
+    /** Fills fields with the text of every element of the header and the operation; returns its name. */
     static String parse(String envelope, Map<String, String> fields) throws Exception {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new InputSource(new StringReader(envelope)));
@@ -97,6 +97,8 @@ public abstract class SoapServer {
         for (int i = 0; i < parts.getLength(); i++) {
             if (parts.item(i).getNodeName().endsWith("Body")) {
                 operation = firstElement(parts.item(i));
+            } else if (parts.item(i) instanceof Element) {
+                collect((Element) parts.item(i), fields);
             }
         }
         if (operation == null) {

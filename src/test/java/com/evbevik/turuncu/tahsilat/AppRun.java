@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -49,6 +51,7 @@ public abstract class AppRun {
 
     @Before
     public void startServers() throws Exception {
+        ShadowLog.stream = System.out;
         data = StubData.load();
         tahsilat = (TahsilatServer) new TahsilatServer(data, 0).start();
         param = (ParamServer) new ParamServer(data, 0).start();
@@ -75,7 +78,7 @@ public abstract class AppRun {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + ", last toast: " + ShadowToast.getTextOfLatestToast());
             }
             try {
                 Thread.sleep(20);
@@ -114,7 +117,7 @@ public abstract class AppRun {
     /** A full login with card, password and the SMS code the stand-in sent, up to the home screen. */
     public KullaniciActivity login() {
         GirisActivity giris = launch();
-        ((TextView) giris.findViewById(R.id.kartNo)).setText(CARD);
+        ((TextView) giris.findViewById(R.id.kartNo)).setText("4000 1234 1234 1234");
         ((TextView) giris.findViewById(R.id.sifre)).setText(PASSWORD);
         giris.findViewById(R.id.giris).performClick();
         waitUntil("the SMS code dialog", () -> giris.otpDialog != null && giris.otpDialog.isShowing() && !giris.approvalNo.isEmpty());

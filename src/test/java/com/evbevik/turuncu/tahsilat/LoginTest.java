@@ -1,0 +1,134 @@
+package com.evbevik.turuncu.tahsilat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evbevik.turuncu.tahsilat.helper.SessionStore;
+import com.google.android.gms.common.api.Status;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class LoginTest extends AppRun {
+
+    @Test
+    public void loginWithSmsCodeFillsTheSessionAndOpensHome() {
+        KullaniciActivity home = login();
+        SessionStore session = SessionStore.getInstance();
+        assertTrue(session.isLoggedIn());
+        assertEquals(CARD, session.getUsername());
+        assertEquals("Ayşe Yılmaz", session.getDeviceId());
+        assertEquals("Aidat#Bağış#Etkinlik", session.getPaymentTypes());
+        assertEquals("MUV", session.getDeviceSerial());
+        assertEquals("10.00", session.getDeviceIp());
+        assertEquals("Ayşe Yılmaz", ((TextView) home.findViewById(R.id.baslik2)).getText().toString());
+        // the card number is kept for the next start, which shows it grouped by four
+        GirisActivity again = launch();
+        assertEquals("4000 1234 1234 1234 ", ((TextView) again.findViewById(R.id.kartNo)).getText().toString());
+    }
+
+    @Test
+    public void loginChecksTheFieldsBeforeSending() {
+        GirisActivity giris = launch();
+        data.lastClientToken = null;
+        ((TextView) giris.findViewById(R.id.kartNo)).setText("4000 1234");
+        ((TextView) giris.findViewById(R.id.sifre)).setText(PASSWORD);
+        click(giris, R.id.giris);
+        assertEquals("Lütfen 16 haneli kart numaranızı ve şifrenizi giriniz!", snackbar(giris));
+        assertNull("nothing is sent", data.lastClientToken);
+    }
+
+    private GirisActivity submit(String card, String password) {
+        GirisActivity giris = launch();
+        ((TextView) giris.findViewById(R.id.kartNo)).setText(card);
+        ((TextView) giris.findViewById(R.id.sifre)).setText(password);
+        click(giris, R.id.giris);
+        return giris;
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersText() {
+        GirisActivity giris = submit("4000 1234 1234 1234", "000000");
+        waitUntil("the answer", () -> snackbar(giris) != null);
+        assertEquals("Kart numaranız veya şifreniz hatalı.", snackbar(giris));
+        assertFalse(SessionStore.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void memberWithoutApplicationIsSentToTheForm() {
+        GirisActivity giris = submit("4000 5678 5678 5678", "654321");
+        next(giris, BasvuruActivity.class);
+        assertFalse(SessionStore.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void wrongSmsCodeShowsTheReason() {
+        GirisActivity giris = submit("4000 1234 1234 1234", PASSWORD);
+        waitUntil("the SMS code dialog", () -> giris.otpDialog != null && !giris.approvalNo.isEmpty());
+        String code = giris.extractOtp(data.lastSms(GSM));
+        giris.otpInput.setText(code.startsWith("9") ? "1" + code.substring(1) : "9" + code.substring(1));
+        giris.otpDialog.findViewById(R.id.devamButton).performClick();
+        waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("SMS doğrulama kodu hatalı.", ShadowToast.getTextOfLatestToast());
+        assertTrue(giris.otpDialog.isShowing());
+    }
+
+    @Test
+    public void smsConsentFillsTheCodeAndVerifiesIt() {
+        GirisActivity giris = submit("4000 1234 1234 1234", PASSWORD);
+        waitUntil("the SMS code dialog", () -> giris.otpDialog != null && !giris.approvalNo.isEmpty());
+        Intent consent = new Intent("com.google.android.gms.auth.api.phone.ACTION_USER_CONSENT");
+        giris.sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(0))
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT", consent));
+        waitUntil("the consent screen", () -> Shadows.shadowOf(giris).peekNextStartedActivity() != null);
+        Intent started = Shadows.shadowOf(giris).getNextStartedActivity();
+        assertEquals(consent.getAction(), started.getAction());
+        Shadows.shadowOf(giris).receiveResult(started, Activity.RESULT_OK,
+                new Intent().putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", data.lastSms(GSM)));
+        assertEquals(giris.extractOtp(data.lastSms(GSM)), giris.otpInput.getText().toString());
+        next(giris, KullaniciActivity.class);
+    }
+
+    @Test
+    public void forgottenPasswordShowsTheMaskedPhoneAndSends() {
+        GirisActivity giris = launch();
+        ((TextView) giris.findViewById(R.id.kartNo)).setText("4000 1234 1234 1234");
+        click(giris, R.id.sifremiUnuttum);
+        waitUntil("the dialog", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("(532) *** **67"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Şifreniz kayıtlı telefonunuza gönderilmiştir.", ShadowToast.getTextOfLatestToast());
+        assertEquals("ETAHSILAT SIFRE:" + PASSWORD, data.lastSms(GSM));
+    }
+
+    @Test
+    public void forgottenPasswordOfAnUnknownCard() {
+        GirisActivity giris = launch();
+        ((TextView) giris.findViewById(R.id.kartNo)).setText("4000 0000 0000 0000");
+        click(giris, R.id.sifremiUnuttum);
+        waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Bilgilerinize ulaşılamadı, Lütfen tekrar deneyin", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void infoAndApplicationButtons() {
+        GirisActivity giris = launch();
+        click(giris, R.id.logininfo);
+        InfoActivity info = next(giris, InfoActivity.class);
+        assertEquals("v1.0", ((TextView) info.findViewById(R.id.copy)).getText().toString());
+        click(giris, R.id.basvuruYap);
+        next(giris, BasvuruActivity.class);
+    }
+}
