@@ -126,6 +126,33 @@ public abstract class AppRun {
         return next(giris, KullaniciActivity.class);
     }
 
+    /** Picks a row of a list as a tap would, with the row's own view. */
+    public static void pick(android.widget.ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Steps 1 and 2 from the home screen, up to the amount screen. */
+    public UcuncuAdimActivity toStepThree(KullaniciActivity home) {
+        click(home, R.id.tahsilatYap);
+        IlkAdimActivity first = next(home, IlkAdimActivity.class);
+        ((TextView) first.findViewById(R.id.kisiAdi)).setText("Ali Veli");
+        ((TextView) first.findViewById(R.id.gsmNo)).setText("5551112233");
+        click(first, R.id.ileri);
+        IkinciAdimActivity second = next(first, IkinciAdimActivity.class);
+        click(second, R.id.odemeTip);
+        pick((android.widget.ListView) latestDialog().findViewById(R.id.listView), 0);
+        ((TextView) second.findViewById(R.id.aciklama)).setText("Ocak aidatı");
+        click(second, R.id.ileri);
+        return next(second, UcuncuAdimActivity.class);
+    }
+
+    /** Types an amount on step 3 and waits for the installment options. */
+    public static void loadOptions(UcuncuAdimActivity third, String amount) {
+        ((TextView) third.findViewById(R.id.tutar)).setText(amount);
+        click(third, R.id.yenile);
+        waitUntil("the options", () -> third.items != null);
+    }
+
     public static View click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
