@@ -20,7 +20,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -51,7 +50,6 @@ public abstract class AppRun {
 
     @Before
     public void startServers() throws Exception {
-        ShadowLog.stream = System.out;
         data = StubData.load();
         tahsilat = (TahsilatServer) new TahsilatServer(data, 0).start();
         param = (ParamServer) new ParamServer(data, 0).start();

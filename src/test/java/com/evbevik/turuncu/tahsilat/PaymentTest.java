@@ -143,6 +143,23 @@ public class PaymentTest extends AppRun {
     }
 
     @Test
+    public void cardFieldsAreCheckedInOrder() {
+        SessionStore.getInstance().setFontList(com.evbevik.turuncu.tahsilat.helper.DeviceUtils.loadFonts(org.robolectric.RuntimeEnvironment.getApplication()));
+        KKartActivity card = org.robolectric.Robolectric.buildActivity(KKartActivity.class).setup().get();
+        typeCard(card, "411111111111111");
+        assertEquals("Lütfen 16 haneli kart numaranızı giriniz!", card.checkCard());
+        typeCard(card, "4111111111111111");
+        ((TextView) card.findViewById(R.id.sonKullanmaAy)).setText("13");
+        assertEquals("Son kullanma ayını kontrol ediniz: AA", card.checkCard());
+        typeCard(card, "4111111111111111");
+        ((TextView) card.findViewById(R.id.sonKullanmaYil)).setText("2001");
+        assertEquals("Son kullanma yılını kontrol ediniz: YYYY", card.checkCard());
+        typeCard(card, "4111111111111111");
+        ((TextView) card.findViewById(R.id.guvenlikKodu)).setText("12");
+        assertEquals("Lütfen 3 haneli güvenlik kodunu giriniz!", card.checkCard());
+    }
+
+    @Test
     public void refusedOn3dPageShowsTheErrorPanel() throws Exception {
         UcuncuAdimActivity third = toStepThree(login());
         loadOptions(third, "100");
