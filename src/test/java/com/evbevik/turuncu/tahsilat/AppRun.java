@@ -129,14 +129,19 @@ public abstract class AppRun {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** Steps 1 and 2 from the home screen, up to the amount screen. */
-    public UcuncuAdimActivity toStepThree(KullaniciActivity home) {
+    /** Step 1 from the home screen, up to the payment type screen. */
+    public static IkinciAdimActivity toStepTwo(KullaniciActivity home) {
         click(home, R.id.tahsilatYap);
         IlkAdimActivity first = next(home, IlkAdimActivity.class);
         ((TextView) first.findViewById(R.id.kisiAdi)).setText("Ali Veli");
         ((TextView) first.findViewById(R.id.gsmNo)).setText("5551112233");
         click(first, R.id.ileri);
-        IkinciAdimActivity second = next(first, IkinciAdimActivity.class);
+        return next(first, IkinciAdimActivity.class);
+    }
+
+    /** Steps 1 and 2 from the home screen, up to the amount screen. */
+    public static UcuncuAdimActivity toStepThree(KullaniciActivity home) {
+        IkinciAdimActivity second = toStepTwo(home);
         click(second, R.id.odemeTip);
         pick((android.widget.ListView) latestDialog().findViewById(R.id.listView), 0);
         ((TextView) second.findViewById(R.id.aciklama)).setText("Ocak aidatı");

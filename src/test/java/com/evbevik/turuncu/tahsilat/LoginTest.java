@@ -128,6 +128,7 @@ public class LoginTest extends AppRun {
         click(giris, R.id.logininfo);
         InfoActivity info = next(giris, InfoActivity.class);
         assertEquals("v1.0", ((TextView) info.findViewById(R.id.copy)).getText().toString());
+        assertTrue(Shadows.shadowOf((android.webkit.WebView) info.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("text-align:justify"));
         click(giris, R.id.basvuruYap);
         next(giris, BasvuruActivity.class);
     }

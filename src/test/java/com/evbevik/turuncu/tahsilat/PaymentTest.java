@@ -81,12 +81,7 @@ public class PaymentTest extends AppRun {
     public void paymentTypesDefaultToOther() {
         KullaniciActivity home = login();
         SessionStore.getInstance().setPaymentTypes(null);
-        click(home, R.id.tahsilatYap);
-        IlkAdimActivity first = next(home, IlkAdimActivity.class);
-        ((TextView) first.findViewById(R.id.kisiAdi)).setText("Ali Veli");
-        ((TextView) first.findViewById(R.id.gsmNo)).setText("5551112233");
-        click(first, R.id.ileri);
-        IkinciAdimActivity second = next(first, IkinciAdimActivity.class);
+        IkinciAdimActivity second = toStepTwo(home);
         click(second, R.id.odemeTip);
         ListView types = latestDialog().findViewById(R.id.listView);
         assertEquals(1, types.getAdapter().getCount());
