@@ -77,6 +77,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
             httpConn.connect();
             if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = httpConn.getInputStream();
+            } else {
+                httpConn.disconnect();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

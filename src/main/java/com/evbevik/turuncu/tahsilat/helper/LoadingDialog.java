@@ -19,9 +19,11 @@ public class LoadingDialog {
 
     Dialog dialog;
     TextView messageView;
+    Handler handler;
 
     public void buildDialog(Activity activity) {
         dialog = new Dialog(activity);
+        handler = new Handler();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // requestFeature has to come before setContentView, or the window throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -40,9 +42,9 @@ public class LoadingDialog {
 
     public void showDelayed() {
         if (dialog != null) {
-            // The Handler uses the calling thread's Looper, so call this from the UI thread. The
-            // dialog appears 50 ms later.
-            new Handler().postDelayed(new Runnable() {
+            // The Handler uses the Looper of the thread that built the dialog, so call this from the
+            // UI thread. The dialog appears 50 ms later, unless hide comes first.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dialog.show();
@@ -53,6 +55,7 @@ public class LoadingDialog {
 
     public void hide() {
         if (dialog != null) {
+            handler.removeCallbacksAndMessages(null);
             dialog.dismiss();
         }
     }

@@ -30,10 +30,9 @@ public class TokenService extends Service {
     };
 
     /**
-     * Static, so one Timer is shared by every service instance, and each onCreate adds another
-     * repeating task to it.
+     * One Timer per service instance, cancelled when the service is destroyed.
      */
-    private static Timer timer = new Timer();
+    private final Timer timer = new Timer();
 
     @Override
     public void onCreate() {
@@ -68,6 +67,7 @@ public class TokenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
 }

@@ -33,7 +33,7 @@ public class MerchantInfoHandler extends DefaultHandler
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        text = new String(ch, start, length);
+        text += new String(ch, start, length);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SettingsUpdateHandler extends DefaultHandler
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        text = new String(ch, start, length);
+        text += new String(ch, start, length);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class TransferInfoHandler extends DefaultHandler
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        text = new String(ch, start, length);
+        text += new String(ch, start, length);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class UserInfoHandler extends DefaultHandler
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        text = new String(ch, start, length);
+        text += new String(ch, start, length);
     }
 
     @Override

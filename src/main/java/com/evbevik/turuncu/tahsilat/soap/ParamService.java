@@ -156,7 +156,7 @@ public class ParamService {
 	public String createToken(){
 
 		// No parameters are added here. The body is whatever the shared lists currently hold,
-		// which is empty on a new instance.
+		// which is empty, as each send() empties them.
 		request.setMethodName("PARAM_Token_Olustur");
 		request.setSoapAction("https://param.com.tr/PARAM_Token_Olustur");
 

@@ -33,9 +33,9 @@ public class SoapRequest {
 	private int connectTimeout = 20000, socketTimeout = 25000;
 	
 	/**
-	 * There is one client per request object. send() shuts down its connection manager at the end.
+	 * Each send() makes a new client and shuts down its connection manager at the end.
 	 */
-	final DefaultHttpClient httpClient = new DefaultHttpClient();
+	DefaultHttpClient httpClient;
 
 	public SoapRequest(String ns_, String url_, String act_, String meth_) {
 		// General instantiation of a request object
@@ -150,6 +150,10 @@ public class SoapRequest {
 		// Request sender method. Builds and pass the request to the server.
 
 		buildEnvelope();
+		// The body lists are the caller's; emptied once built, so the next call starts without them.
+		bodyNames.clear();
+		bodyValues.clear();
+		httpClient = new DefaultHttpClient();
 		
         HttpParams httpParameters = httpClient.getParams(); 
         
@@ -187,11 +191,11 @@ public class SoapRequest {
 			    }
 			};
 
-			// On any exception this is skipped, so the previous responseText is returned, which is
-			// null before the first success.
+			// On any exception null is returned, so no earlier response passes for this one.
 			responseText = httpClient.execute(httpost, handler);
 
 		} catch (Exception e) {
+			responseText = null;
 		}
 		// Runs whether or not the request succeeded.
 		httpClient.getConnectionManager().shutdown();

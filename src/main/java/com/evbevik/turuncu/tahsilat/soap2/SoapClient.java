@@ -50,7 +50,7 @@ public class SoapClient
      */
     private int connectTimeout = 10000;
     private int readTimeout = 15000;
-    final DefaultHttpClient httpClient = new DefaultHttpClient();
+    DefaultHttpClient httpClient;
     public SoapClient(String namespace, String url, String soapAction, String method)
     {
         this.namespace = namespace;
@@ -110,6 +110,11 @@ public class SoapClient
     public String send()
     {
         buildEnvelope();
+        // The parameter lists are the caller's; emptied once built, so the next call starts
+        // without them. Each send() has its own client, whose connection manager it shuts down.
+        paramNames.clear();
+        paramValues.clear();
+        httpClient = new DefaultHttpClient();
         HttpParams params = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(params, connectTimeout);
         HttpConnectionParams.setSoTimeout(params, readTimeout);
@@ -142,6 +147,7 @@ public class SoapClient
         catch (Exception ex)
         {
             DebugLog.debug("Soap Service Exception:" + ex.toString());
+            responseXml = null;
         }
         httpClient.getConnectionManager().shutdown();
         return responseXml;
@@ -165,7 +171,7 @@ public class SoapClient
     }
     /**
      * Keeps the caller's list objects rather than copies, so changes made to them afterwards show
-     * up in the next send().
+     * up in the next send(), which empties them.
      */
     public void setParams(ArrayList<String> paramNames, ArrayList<String> paramValues)
     {
