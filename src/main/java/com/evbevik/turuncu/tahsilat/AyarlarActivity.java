@@ -32,7 +32,7 @@ public class AyarlarActivity extends AppCompatActivity {
      * in the task, however much time has passed in between.
      */
     int backPressCount=0;
-    int timerStarted = 0;
+    int timerStarted = 1;
     long lastActivityTime;
 
     private void setupViewPager(ViewPager viewPager) {
@@ -47,8 +47,8 @@ public class AyarlarActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_MOVE || ev.getAction() == MotionEvent.ACTION_UP) {
-            // Only the first tracked touch lands here. onCreate already set lastActivityTime, so
-            // this just restarts the clock from that touch.
+            // onCreate starts the clock, so the flag starts at 1 and the first touch is checked
+            // against it like any other.
             if (timerStarted == 0) {
                 lastActivityTime = new Date().getTime();
                 timerStarted = 1;
@@ -67,6 +67,7 @@ public class AyarlarActivity extends AppCompatActivity {
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(homeIntent);
                     SessionStore.getInstance().logOut();
+                    return true;
                 }
             } else {
                 lastActivityTime = new Date().getTime();

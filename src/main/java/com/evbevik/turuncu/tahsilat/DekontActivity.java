@@ -80,7 +80,7 @@ public class DekontActivity extends AppCompatActivity {
 
     /**
      * Builds the mail dialog, pre-filled with the session's getDeviceName value. Pressing the
-     * positive button starts SendReceiptTask.
+     * positive button starts SendReceiptTask with the address in the field.
      */
     private void showEmailDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -89,7 +89,7 @@ public class DekontActivity extends AppCompatActivity {
 
         final EditText recipientEditText = new EditText(this);
         recipientEditText.setTextColor(getResources().getColor(R.color.colorPrimary));
-        recipientEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        recipientEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         recipientEditText.setText(SessionStore.getInstance().getDeviceName());
 
         recipientEditText.setTextSize(15);
@@ -99,7 +99,7 @@ public class DekontActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 DekontActivity.SendReceiptTask receiptTask=new DekontActivity.SendReceiptTask();
-                receiptTask.execute();
+                receiptTask.execute(recipientEditText.getText().toString());
             }
         });
 
@@ -145,6 +145,7 @@ public class DekontActivity extends AppCompatActivity {
                     intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     SessionStore.getInstance().logOut();
+                    return true;
                 }
             }else{
                 lastTouchTime=new Date().getTime();
@@ -359,8 +360,8 @@ public class DekontActivity extends AppCompatActivity {
     }
 
     /**
-     * Mails the receipt to the session's getDeviceName value, not to the text in the dialog. The
-     * text after the first '#' in the reply is shown as a toast.
+     * Mails the receipt to the address passed to execute. The text after the first '#' in the
+     * reply is shown as a toast.
      */
     private class SendReceiptTask extends AsyncTask {
         Dialog progressDialog;
@@ -372,7 +373,7 @@ public class DekontActivity extends AppCompatActivity {
                 connected=true;
                 String customerName=SessionStore.getInstance().getCustomerName();
                 String userName=SessionStore.getInstance().getUsername();
-                String email=SessionStore.getInstance().getDeviceName();
+                String email=(String) arg0[0];
                 service = new TahsilatService();
                 result=service.sendReceiptEmail(userName, customerName,email);
                 return result;

@@ -83,6 +83,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
     String lastCardNo;
     int backspacePressed;
     int tickCount = 0;
+    int configAttempts = 0;
 
     Timer timer;
     IntentFilter smsFilter;
@@ -126,8 +127,8 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
      * shorter than 20 characters throws StringIndexOutOfBoundsException.
      */
     public String extractOtp(String message) {
-        // the code is taken from a fixed position in the SMS text
-        return message.substring(14, 20);
+        // the code is taken from a fixed position in the SMS text; a shorter text gives what it has
+        return message.substring(Math.min(14, message.length()), Math.min(20, message.length()));
     }
 
     public void showOtpDialog() {
@@ -244,12 +245,12 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        if (smsReceiver != null) {
-            // stop receiver when app stopped
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
-            // Cleared so that a later onStop skips unregistering a second time.
+    protected void onDestroy() {
+        super.onDestroy();
+        // startSmsRetriever sets the filter when it registers the receiver on this activity
+        if (smsFilter != null) {
+            // stop receiver when the screen is destroyed
+            unregisterReceiver(smsReceiver);
             smsReceiver = null;
         }
     }
@@ -489,6 +490,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 String[] parametreArr = returnValue.toString().split("\\#");
                 if (parametreArr[0].equals("0")) {
                     Toast.makeText(GirisActivity.this, parametreArr[1], Toast.LENGTH_LONG).show();
+                    return;
                 }
                 msg = parametreArr[1];
             }
@@ -628,7 +630,8 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 progressDialog.dismiss();
             }
 
-            if (requestOk) {
+            // No answer that can be read counts as a failed connection.
+            if (requestOk && loginResult != null) {
                 Snackbar snackbar;
                 // A result code below zero shows the server description. Zero ends without any
                 // message. Above zero, processing continues with the '#'-separated fields.
@@ -940,6 +943,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                     SessionStore.getInstance().setFirstGetState(error);
                 }
 
+                configAttempts = 0;
                 CheckStatusTask checkStatusTask = new CheckStatusTask();
                 checkStatusTask.execute();
                 return;
@@ -948,10 +952,15 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
             // no usable answer: reset the token state and try again
             SessionStore.getInstance().setTokenState("FIRST_GET");
 
-            // A new task is needed because an AsyncTask instance can execute only once. No attempt
-            // count limits these repeats.
-            FetchConfigTask task = new FetchConfigTask();
-            task.execute();
+            // A new task is needed because an AsyncTask instance can execute only once. After three
+            // failed attempts the user is told, and can log in again.
+            if (++configAttempts < 3) {
+                FetchConfigTask task = new FetchConfigTask();
+                task.execute();
+            } else {
+                configAttempts = 0;
+                Toast.makeText(GirisActivity.this, "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

@@ -68,6 +68,7 @@ public class GuvenliOdemeActivity extends AppCompatActivity {
                     intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     SessionStore.getInstance().logOut();
+                    return true;
                 }
             }else{
                 lastTouchTime=new Date().getTime();
@@ -242,6 +243,8 @@ public class GuvenliOdemeActivity extends AppCompatActivity {
                     errorLayout.setVisibility(View.VISIBLE);
                 }
             }else{
+                // the next tick asks again
+                pollReady = true;
                 Toast toast = Toast.makeText(GuvenliOdemeActivity.this, "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG);
                 toast.show();
             }
@@ -251,6 +254,14 @@ public class GuvenliOdemeActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // however the screen is left, no tick queries after it is gone
+        pollTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -124,6 +124,7 @@ public class IkinciAdimActivity extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(),MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     SessionStore.getInstance().logOut();
+                    return true;
                 }
             } else {
                 // Every counted touch within the limit pushes the deadline forward.

@@ -59,6 +59,7 @@ public class IlkAdimActivity extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(),MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     SessionStore.getInstance().logOut();
+                    return true;
                 }
             } else {
                 // Each counted touch within the limit pushes the deadline forward.

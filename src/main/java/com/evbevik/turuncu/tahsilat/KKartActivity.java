@@ -55,6 +55,7 @@ public class KKartActivity extends AppCompatActivity {
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     SessionStore.getInstance().logOut();
+                    return true;
                 }
             } else lastTouchTime = new Date().getTime();
         }

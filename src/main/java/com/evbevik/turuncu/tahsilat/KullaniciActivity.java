@@ -77,10 +77,11 @@ public class KullaniciActivity extends androidx.appcompat.app.AppCompatActivity 
                 if (SessionStore.getInstance().isLoggedIn()) {
                     Toast.makeText(getApplicationContext(), "Oturumunuz sonlandırılmıştır.", Toast.LENGTH_SHORT).show();
                     // Close every activity in the task first, then start MainActivity in a fresh
-                    // task, then clear the session. The touch is still passed on below.
+                    // task, then clear the session. The touch is not passed on.
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     SessionStore.getInstance().logOut();
+                    return true;
                 }
             } else {
                 lastTouchTime = new Date().getTime();

@@ -272,6 +272,9 @@ public class OdemeFragment extends Fragment {
         protected void onPostExecute(BillingInfo result) {
 
 
+            // left while the call ran: the screen and its dialog are gone
+            if (getActivity() == null)
+                return;
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -418,10 +421,12 @@ public class OdemeFragment extends Fragment {
         protected void onPostExecute(Object value) {
 
 
+            if (getActivity() == null)
+                return;
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (requestOk) {
+            if (requestOk && value != null) {
 
                 // The reply is split on '#'. For example, "0#Kart geçersiz" gives ["0", "Kart
                 // geçersiz"]. Any first part other than "0" counts as success.

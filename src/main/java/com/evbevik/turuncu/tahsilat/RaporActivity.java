@@ -117,6 +117,7 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     SessionStore.getInstance().logOut();
+                    return true;
                 }
             } else {
                 // Any touch inside the three minutes (180000 ms) restarts the idle window.
@@ -230,9 +231,8 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes the same list the adapter shows, so tahsilat must still be the result
-        // that filled the list.
-        SessionStore.getInstance().setCustomerName(tahsilat.getItems().get(position).getCustomerName());
+        // position indexes the list the adapter shows, which a later failed search leaves in place.
+        SessionStore.getInstance().setCustomerName(((ReportAdapter) parent.getAdapter()).report.getItems().get(position).getCustomerName());
         Bundle bundle = new Bundle();
         bundle.putString("Deger", "1");
         Intent i = new Intent(getApplicationContext(), DekontActivity.class);
@@ -325,7 +325,8 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
                 progressDialog.dismiss();
 
             if (basarili) {
-                if (RaporActivity.this.tahsilat.getItems().size() != 0) {
+                // An answer that cannot be read shows as an empty result.
+                if (RaporActivity.this.tahsilat != null && RaporActivity.this.tahsilat.getItems().size() != 0) {
                     baslik.setVisibility(View.VISIBLE);
                     rapList.setVisibility(View.VISIBLE);
                     rapList.setAdapter(new ReportAdapter(RaporActivity.this, RaporActivity.this.tahsilat));

@@ -296,7 +296,9 @@ public class TahsilatFragment extends Fragment {
 		protected void onPostExecute(MerchantInfo result) {
 			     
 			// The progress dialog cannot be cancelled by the user, so it has to be dismissed here
-			// on every path.
+			// on every path, unless the screen and its dialog went while the call ran.
+			if (getActivity() == null)
+				return;
 			if (progressDialog.isShowing())
 	            progressDialog.dismiss();
 			if(dataLoaded)
@@ -380,7 +382,7 @@ public class TahsilatFragment extends Fragment {
 			try
 			{
 				// Cleared only in the catch block. A completed updateSettings call leaves it true,
-				// even if the call returned null.
+				// even if the call returned null, which onPostExecute shows as a failed connection.
 				sendStarted = true;
 	    	
 				String username = SessionStore.getInstance().getUsername();
@@ -418,9 +420,11 @@ public class TahsilatFragment extends Fragment {
 		protected void onPostExecute(Object result) {
 			     
 			
+			if (getActivity() == null)
+				return;
 			if (progressDialog.isShowing())
 	            progressDialog.dismiss();
-			if(sendStarted)
+			if(sendStarted && result != null)
 			{
 				// Response is "status#message"
 				String[]  result2 = result.toString().split("\\#");

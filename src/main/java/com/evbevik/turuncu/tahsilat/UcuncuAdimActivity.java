@@ -94,6 +94,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     SessionStore.getInstance().logOut();
+                    return true;
                 }
             } else lastTouchTime = new Date().getTime();
         }
@@ -532,10 +533,10 @@ public class UcuncuAdimActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 {
-                    // Position 1 is the default row from buildItems. Its values come from amounts:
-                    // index 2 becomes the total text, index 0 the payment amount and index 1 the
-                    // new stored amount.
-                    if (i == 1) {
+                    // Position 1 is the default row from buildItems when a commission rate is set.
+                    // Its values come from amounts: index 2 becomes the total text, index 0 the
+                    // payment amount and index 1 the new stored amount.
+                    if (i == 1 && SessionStore.getInstance().getSubmitUrl() != null) {
                         // Clicks are blocked while the next screen opens, which prevents a double
                         // start. onResume enables them again.
                         itemList.setClickable(false);
@@ -640,7 +641,9 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            if (view == null) {
+            // Header and option rows have different layouts, so each row is inflated anew rather
+            // than bound to a recycled view.
+            {
                 LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 // Header rows, with unit "0", use the header layout. An empty type shows the

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class HomeTest extends AppRun {
@@ -52,15 +53,33 @@ public class HomeTest extends AppRun {
         assertTrue(again.isFinishing());
     }
 
+    /** A finger's tap on the view: down and up at its centre, through the activity. */
+    private static void tap(android.app.Activity activity, int id) {
+        int[] at = new int[2];
+        android.view.View view = activity.findViewById(id);
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void touchAfterThreeIdleMinutesEndsTheSession() {
         KullaniciActivity home = login();
         home.lastTouchTime -= 181000;
-        long now = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tap(home, R.id.tahsilatYap);
         assertEquals("Oturumunuz sonlandırılmıştır.", ShadowToast.getTextOfLatestToast());
         assertFalse(SessionStore.getInstance().isLoggedIn());
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull("the tap opens nothing after the logout", Shadows.shadowOf(home).getNextStartedActivity());
+        // the settings screen counts from its opening, not from its first touch
+        SessionStore.getInstance().setLoggedIn(true);
+        AyarlarActivity settings = Robolectric.buildActivity(AyarlarActivity.class).setup().get();
+        settings.lastActivityTime -= 181000;
+        tap(settings, R.id.tabs);
+        assertFalse(SessionStore.getInstance().isLoggedIn());
         // a step screen that comes back after the logout goes to the start too
         ActivityController<IlkAdimActivity> step = Robolectric.buildActivity(IlkAdimActivity.class).setup();
         step.pause().stop().restart();

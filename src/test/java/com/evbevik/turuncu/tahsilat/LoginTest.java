@@ -7,10 +7,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evbevik.turuncu.tahsilat.helper.SessionStore;
+import com.evbevik.turuncu.tahsilat.soap.ParamService;
 import com.google.android.gms.common.api.Status;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -22,15 +26,16 @@ public class LoginTest extends AppRun {
 
     @Test
     public void loginWithSmsCodeFillsTheSessionAndOpensHome() {
+        data.members.get(CARD).name = "Ayşe & Ali Yılmaz";
         KullaniciActivity home = login();
         SessionStore session = SessionStore.getInstance();
         assertTrue(session.isLoggedIn());
         assertEquals(CARD, session.getUsername());
-        assertEquals("Ayşe Yılmaz", session.getDeviceId());
+        assertEquals("Ayşe & Ali Yılmaz", session.getDeviceId());
         assertEquals("Aidat#Bağış#Etkinlik", session.getPaymentTypes());
         assertEquals("MUV", session.getDeviceSerial());
         assertEquals("10.00", session.getDeviceIp());
-        assertEquals("Ayşe Yılmaz", ((TextView) home.findViewById(R.id.baslik2)).getText().toString());
+        assertEquals("Ayşe & Ali Yılmaz", ((TextView) home.findViewById(R.id.baslik2)).getText().toString());
         // the card number is kept for the next start, which shows it grouped by four
         GirisActivity again = launch();
         assertEquals("4000 1234 1234 1234 ", ((TextView) again.findViewById(R.id.kartNo)).getText().toString());
@@ -45,6 +50,23 @@ public class LoginTest extends AppRun {
         click(giris, R.id.giris);
         assertEquals("Lütfen 16 haneli kart numaranızı ve şifrenizi giriniz!", snackbar(giris));
         assertNull("nothing is sent", data.lastClientToken);
+    }
+
+    @Test
+    public void loginWhenTheSmsServiceIsDownSaysSo() {
+        param.stop();
+        GirisActivity giris = submit("4000 1234 1234 1234", PASSWORD);
+        waitUntil("the answer", () -> "Bağlantı kurulamadı, Lütfen tekrar deneyin".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void oneParamServiceSendsEachCallOnItsOwn() {
+        ParamService service = new ParamService();
+        service.sendSms(CARD, GSM, "ETAHSILAT");
+        assertTrue(service.sendSms("4000567856785678", "5339876543", "ETAHSILAT").contains("SMS gönderildi."));
+        assertTrue(data.lastSms("5339876543").startsWith("ETAHSILAT KOD:"));
+        param.stop();
+        assertNull("a failed call answers nothing", service.sendSms(CARD, GSM, "ETAHSILAT"));
     }
 
     private GirisActivity submit(String card, String password) {
@@ -80,6 +102,13 @@ public class LoginTest extends AppRun {
         waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("SMS doğrulama kodu hatalı.", ShadowToast.getTextOfLatestToast());
         assertTrue(giris.otpDialog.isShowing());
+        Intent sms = new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+        int registered = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).size();
+        ActivityController<GirisActivity> left = Robolectric.buildActivity(GirisActivity.class).setup();
+        left.get().startSmsRetriever();
+        left.pause().stop().destroy();
+        assertEquals("the SMS receiver goes with the screen", registered,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).size());
     }
 
     @Test
@@ -93,6 +122,8 @@ public class LoginTest extends AppRun {
         waitUntil("the consent screen", () -> Shadows.shadowOf(giris).peekNextStartedActivity() != null);
         Intent started = Shadows.shadowOf(giris).getNextStartedActivity();
         assertEquals(consent.getAction(), started.getAction());
+        giris.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "ETAHSILAT KOD:12"));
+        assertEquals("a short text is left for the user to correct", "12", giris.otpInput.getText().toString());
         Shadows.shadowOf(giris).receiveResult(started, Activity.RESULT_OK,
                 new Intent().putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", data.lastSms(GSM)));
         assertEquals(giris.extractOtp(data.lastSms(GSM)), giris.otpInput.getText().toString());

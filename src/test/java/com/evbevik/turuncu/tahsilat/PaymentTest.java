@@ -1,6 +1,7 @@
 package com.evbevik.turuncu.tahsilat;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -9,7 +10,9 @@ import android.widget.TextView;
 import com.evbevik.turuncu.tahsilat.helper.SessionStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -18,7 +21,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
+import stub.TahsilatServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class PaymentTest extends AppRun {
@@ -110,6 +116,20 @@ public class PaymentTest extends AppRun {
         assertEquals("3 Taksit(+2)", third.items.getRows().get(4).getType());
         assertEquals("₺103,20", third.items.getRows().get(4).getQuantity());
         assertEquals("Param", third.items.getRows().get(7).getTax());
+        // a header row's view scrolled off and handed back for an option row shows the option
+        android.widget.Adapter adapter = third.itemList.getAdapter();
+        View row = adapter.getView(4, adapter.getView(2, null, third.itemList), third.itemList);
+        assertEquals("3 Taksit(+2)", ((TextView) row.findViewById(R.id.tYazi)).getText().toString());
+    }
+
+    @Test
+    public void withoutACommissionRateTheSecondRowIsThePosOption() {
+        UcuncuAdimActivity third = toStepThree(login());
+        SessionStore.getInstance().setSubmitUrl(null);
+        loadOptions(third, "100");
+        cardScreen(third, 1);
+        assertEquals("200", SessionStore.getInstance().getPosId());
+        assertEquals("101.75", SessionStore.getInstance().getPaymentAmount());
     }
 
     @Test
@@ -126,7 +146,7 @@ public class PaymentTest extends AppRun {
         GuvenliOdemeActivity secure = next(card, GuvenliOdemeActivity.class);
         String page = Shadows.shadowOf((WebView) secure.findViewById(R.id.webViewOdeme)).getLastLoadedUrl();
         assertEquals(SessionStore.getInstance().getPaymentUrl() + "&SID=" + SessionStore.getInstance().getTenantCode(), page);
-        waitUntil("the wait toast", () -> "İşleminiz devam ediyor!Lütfen bekleyin..".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the wait toast", () -> WAIT.equals(ShadowToast.getTextOfLatestToast()));
         answer3d(page, true);
         DekontActivity receipt = next(secure, DekontActivity.class);
         waitUntil("the receipt", () -> text(receipt, R.id.deger1).length() > 0);
@@ -154,14 +174,47 @@ public class PaymentTest extends AppRun {
         assertEquals("Lütfen 3 haneli güvenlik kodunu giriniz!", card.checkCard());
     }
 
-    @Test
-    public void refusedOn3dPageShowsTheErrorPanel() throws Exception {
+    /** A single card payment sent, up to the card screen that opens the 3-D page. */
+    private KKartActivity cardSent() {
         UcuncuAdimActivity third = toStepThree(login());
         loadOptions(third, "100");
         KKartActivity card = cardScreen(third, 1);
         typeCard(card, "4111111111111111");
         click(card, R.id.odemeYap);
-        GuvenliOdemeActivity secure = next(card, GuvenliOdemeActivity.class);
+        return card;
+    }
+
+    private static final String WAIT = "İşleminiz devam ediyor!Lütfen bekleyin..";
+
+    @Test
+    public void statusIsAskedAgainAfterAFailedQuery() throws Exception {
+        GuvenliOdemeActivity secure = next(cardSent(), GuvenliOdemeActivity.class);
+        waitUntil("the wait toast", () -> WAIT.equals(ShadowToast.getTextOfLatestToast()));
+        int port = tahsilat.port();
+        tahsilat.stop();
+        waitUntil("the failed query", () -> "Bağlantı kurulamadı, Lütfen tekrar deneyin".equals(ShadowToast.getTextOfLatestToast()));
+        tahsilat = (TahsilatServer) new TahsilatServer(data, port).start();
+        answer3d(Shadows.shadowOf((WebView) secure.findViewById(R.id.webViewOdeme)).getLastLoadedUrl(), true);
+        next(secure, DekontActivity.class);
+    }
+
+    @Test
+    public void leavingThe3dPageStopsAskingForItsStatus() throws Exception {
+        KKartActivity card = cardSent();
+        Intent[] started = new Intent[1];
+        waitUntil("the 3-D page", () -> (started[0] = Shadows.shadowOf(card).getNextStartedActivity()) != null);
+        ActivityController<GuvenliOdemeActivity> secure = Robolectric.buildActivity(GuvenliOdemeActivity.class, started[0]).setup();
+        waitUntil("the wait toast", () -> WAIT.equals(ShadowToast.getTextOfLatestToast()));
+        secure.pause().stop().destroy();
+        answer3d(Shadows.shadowOf((WebView) secure.get().findViewById(R.id.webViewOdeme)).getLastLoadedUrl(), true);
+        long end = System.currentTimeMillis() + 4000;
+        waitUntil("the next tick", () -> System.currentTimeMillis() > end);
+        assertNull(Shadows.shadowOf(secure.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedOn3dPageShowsTheErrorPanel() throws Exception {
+        GuvenliOdemeActivity secure = next(cardSent(), GuvenliOdemeActivity.class);
         answer3d(Shadows.shadowOf((WebView) secure.findViewById(R.id.webViewOdeme)).getLastLoadedUrl(), false);
         waitUntil("the error panel", () -> secure.findViewById(R.id.odemeLayout2).getVisibility() == View.VISIBLE);
         assertEquals("3D doğrulama başarısız, ödeme alınamadı.", text(secure, R.id.hataMesajiIcerik));

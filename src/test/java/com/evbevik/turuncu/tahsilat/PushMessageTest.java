@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class PushMessageTest extends AppRun {
 
@@ -45,5 +46,12 @@ public class PushMessageTest extends AppRun {
         notification.putString("gcm.n.body", "Hesabınıza giriş yapıldı.");
         assertEquals("Hesabınıza giriş yapıldı.", receive(notification).extras.getString(Notification.EXTRA_TEXT));
         assertEquals("", receive(data("düz metin")).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pushWithNeitherMessageNorBodyRaisesNothing() {
+        Bundle other = new Bundle();
+        other.putString("kampanya", "1");
+        assertNull(receive(other));
     }
 }

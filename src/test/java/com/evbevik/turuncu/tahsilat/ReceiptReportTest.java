@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import stub.TahsilatServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,10 +42,17 @@ public class ReceiptReportTest extends AppRun {
         waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast().startsWith("Dekontunuz"));
         assertEquals("Dekontunuz ayse@example.com adresine gönderilmiştir.", ShadowToast.getTextOfLatestToast());
         assertEquals(((TextView) receipt.findViewById(R.id.deger1)).getText().toString(), data.mails.get(0)[1]);
+        // an address typed into the dialog is the one mailed
+        click(receipt, R.id.fab);
+        dialog = (android.app.AlertDialog) latestDialog();
+        ((TextView) ((android.view.ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("muhasebe@example.com");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the second mail", () -> data.mails.size() == 2);
+        assertEquals("muhasebe@example.com", data.mails.get(1)[0]);
     }
 
     @Test
-    public void reportListsTodaysReceiptsAndARowOpensItsReceipt() {
+    public void reportListsTodaysReceiptsAndARowOpensItsReceipt() throws Exception {
         String receiptNo = ((TextView) pay().findViewById(R.id.deger1)).getText().toString();
         Shadows.shadowOf(home).clickMenuItem(R.id.rapor);
         RaporActivity report = next(home, RaporActivity.class);
@@ -51,6 +60,14 @@ public class ReceiptReportTest extends AppRun {
         waitUntil("the list", () -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("101.00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.raporTxt2)).getText().toString());
+        // a search that fails leaves the rows shown, and they still open their receipts
+        int port = tahsilat.port();
+        tahsilat.stop();
+        ((TextView) report.findViewById(R.id.baslangicTarihi)).setText("01.01.2020");
+        ((TextView) report.findViewById(R.id.bitisTarihi)).setText("31.01.2020");
+        click(report, R.id.listele);
+        waitUntil("the failed search", () -> "Bağlantı kurulamadı, Lütfen tekrar deneyin".equals(ShadowToast.getTextOfLatestToast()));
+        tahsilat = (TahsilatServer) new TahsilatServer(data, port).start();
         pick(list, 0);
         DekontActivity receipt = next(report, DekontActivity.class);
         waitUntil("the receipt", () -> ((TextView) receipt.findViewById(R.id.deger1)).length() > 0);

@@ -9,6 +9,9 @@ import com.evbevik.turuncu.tahsilat.helper.SessionStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +78,18 @@ public class SettingsTest extends AppRun {
         TahsilatFragment reloaded = tab(Robolectric.buildActivity(AyarlarActivity.class).setup().get(), TahsilatFragment.class);
         waitUntil("the new load", () -> reloaded.firstEdit.length() > 0);
         assertEquals("Yılmaz Ticaret A.Ş.", reloaded.firstEdit.getText().toString());
+    }
+
+    @Test
+    public void settingsLeftWhileLoadingCloseQuietly() {
+        login();
+        tahsilat.stop();
+        // the loads answer only once the screen is gone
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.buildActivity(AyarlarActivity.class).setup().pause().stop().destroy();
+        background.runAll();
+        ShadowLooper.idleMainLooper();
     }
 
     private static ListView listIn(View view) {

@@ -34,11 +34,11 @@ public class MesajServisi extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // A data entry under "message" takes priority; the notification body is used only when
-        // that entry is absent.
+        // that entry is absent. A push with neither raises nothing.
         if(remoteMessage.getData().get("message") != null)
             parseMessage(remoteMessage.getData().get("message"));
 
-        else showNotification(remoteMessage.getNotification().getBody());
+        else if (remoteMessage.getNotification() != null) showNotification(remoteMessage.getNotification().getBody());
     }
 
 

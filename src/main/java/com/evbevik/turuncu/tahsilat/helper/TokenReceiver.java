@@ -14,6 +14,7 @@ import com.evbevik.turuncu.tahsilat.soap2.TahsilatService;
 public class TokenReceiver extends BroadcastReceiver {
 
     public boolean tokenSaved = false;
+    int failedFetches = 0;
 
     TahsilatService tokenClient;
 
@@ -51,13 +52,14 @@ public class TokenReceiver extends BroadcastReceiver {
         @Override
         protected void onPostExecute(Object result) {
             // The !tokenSaved test runs first, so a null result from a failed request is never
-            // dereferenced. Failure starts another fetch, an empty token sets "FIRST_TOKEN", and
-            // any other value is stored as the token state.
+            // dereferenced. Failure starts another fetch, up to three in all, an empty token sets
+            // "FIRST_TOKEN", and any other value is stored as the token state.
             if(!tokenSaved || result.toString().equals("")){
                 if (tokenSaved) {
                     SessionStore.getInstance().setTokenState("FIRST_TOKEN");
-                } else {
-                    // Retry until a token request succeeds
+                } else if (++failedFetches < 3) {
+                    // Retry a failed token request; after the third failure the service's next
+                    // broadcast tries again
                     new TokenFetchTask().execute();
                 }
             } else {
