@@ -79,8 +79,8 @@ public class DekontActivity extends AppCompatActivity {
     CollapsingToolbarLayout collapsingToolbar;
 
     /**
-     * Builds the mail dialog, pre-filled with the session's getDeviceName value. Pressing the
-     * positive button starts SendReceiptTask with the address in the field.
+     * Builds the mail dialog, pre-filled with the member's e-mail address from the session.
+     * Pressing the positive button starts SendReceiptTask with the address in the field.
      */
     private void showEmailDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -90,7 +90,7 @@ public class DekontActivity extends AppCompatActivity {
         final EditText recipientEditText = new EditText(this);
         recipientEditText.setTextColor(getResources().getColor(R.color.colorPrimary));
         recipientEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        recipientEditText.setText(SessionStore.getInstance().getDeviceName());
+        recipientEditText.setText(SessionStore.getInstance().getMemberEmail());
 
         recipientEditText.setTextSize(15);
         builder.setView(recipientEditText);
@@ -271,12 +271,12 @@ public class DekontActivity extends AppCompatActivity {
         protected ResultData doInBackground(Void... arg0) {
             try{
                 connected=true;
-                String customerName=SessionStore.getInstance().getCustomerName();
-                String userName=SessionStore.getInstance().getUsername();
+                String receiptNo=SessionStore.getInstance().getCustomerName();
+                String cardNumber=SessionStore.getInstance().getCardNumber();
                 service = new TahsilatService();
                 // The result is also kept in receipt, which onPostExecute reads instead of its
                 // argument.
-                receipt=service.getReceipt(userName, customerName);
+                receipt=service.getReceipt(cardNumber, receiptNo);
                 return receipt;
             }catch (Exception e){
                 connected=false;
@@ -371,11 +371,11 @@ public class DekontActivity extends AppCompatActivity {
         protected Object doInBackground(Object[] arg0) {
             try{
                 connected=true;
-                String customerName=SessionStore.getInstance().getCustomerName();
-                String userName=SessionStore.getInstance().getUsername();
+                String receiptNo=SessionStore.getInstance().getCustomerName();
+                String cardNumber=SessionStore.getInstance().getCardNumber();
                 String email=(String) arg0[0];
                 service = new TahsilatService();
-                result=service.sendReceiptEmail(userName, customerName,email);
+                result=service.sendReceiptEmail(cardNumber, receiptNo,email);
                 return result;
             }catch (Exception e){
                 connected=false;

@@ -275,11 +275,11 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 tahsilatClient = new ParamService();
 
                 result = tahsilatClient.sendSmsVerification(
-                        appSettings.getUsername(),
+                        appSettings.getCardNumber(),
                         smsCode,
                         approvalNo,
-                        appSettings.getAccessToken(),
-                        appSettings.getPosNumber()
+                        appSettings.getAndroidId(),
+                        appSettings.getPushKey()
                 );
 
                 return result;
@@ -365,8 +365,8 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 tahsilatClient = new ParamService();
 
                 result = tahsilatClient.sendSms(
-                        appSettings.getUsername(),
-                        appSettings.getBranchCode(),
+                        appSettings.getCardNumber(),
+                        appSettings.getMemberGsm(),
                         "ETAHSILAT"
                 );
 
@@ -658,21 +658,21 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                         appSettings.setLoggedIn(true);
                         // Each session value comes from the response getter on the same line,
                         // whatever the names suggest. Change the pairs only together.
-                        appSettings.setUsername(loginResult.getOrderNo());
-                        appSettings.setRefreshToken(loginResult.getTransactionType());
+                        appSettings.setCardNumber(loginResult.getOrderNo());
+                        appSettings.setMaskedCardNo(loginResult.getTransactionType());
                         appSettings.setPassword(passwordField.getText().toString());
-                        appSettings.setDeviceId(loginResult.getResultMessage());
-                        appSettings.setToken(loginResult.getBankCode());
+                        appSettings.setMemberName(loginResult.getResultMessage());
+                        appSettings.setTransferCardNo(loginResult.getBankCode());
                         appSettings.setAmount(loginResult.getAmount());
-                        appSettings.setBranchCode(loginResult.getCurrency());
-                        appSettings.setDeviceName(loginResult.getSessionToken());
-                        appSettings.setFetchUrl(loginResult.getInstallment());
-                        appSettings.setSubmitUrl(loginResult.getCommission());
+                        appSettings.setMemberGsm(loginResult.getCurrency());
+                        appSettings.setMemberEmail(loginResult.getSessionToken());
+                        appSettings.setDefaultPosId(loginResult.getInstallment());
+                        appSettings.setCommissionRate(loginResult.getCommission());
                         appSettings.setPaymentTypes(loginResult.getCardNumber());
-                        appSettings.setDeviceSerial(loginResult.getPaymentDate());
-                        appSettings.setReferenceNo(loginResult.getReferenceNo());
-                        appSettings.setAuthCode(loginResult.getAuthCode());
-                        appSettings.setDeviceIp(loginResult.getErrorCode());
+                        appSettings.setCommissionPayer(loginResult.getPaymentDate());
+                        appSettings.setEtsGuid(loginResult.getReferenceNo());
+                        appSettings.setCallCenter(loginResult.getAuthCode());
+                        appSettings.setMinimumAmount(loginResult.getErrorCode());
                         appSettings.setCardNo(cardNoField.getText().toString());
 
                         // Stored Base64-encoded with extra characters inserted. onCreate reverses
@@ -797,7 +797,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
 
         // use the stored FCM key, or ask Firebase for the current one
         String r = (prefs.getString("FCMKEY", "").equals("")) ? FirebaseInstanceId.getInstance().getToken() : prefs.getString("FCMKEY", "");
-        appSettings.setPosNumber(r);
+        appSettings.setPushKey(r);
 
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -938,9 +938,9 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                     e.printStackTrace();
                 }
 
-                // Sonuc_Str is stored as the first-get state only when Sonuc is positive.
+                // Sonuc_Str is stored as the Param token only when Sonuc is positive.
                 if (sonuc > 0) {
-                    SessionStore.getInstance().setFirstGetState(error);
+                    SessionStore.getInstance().setParamToken(error);
                 }
 
                 configAttempts = 0;

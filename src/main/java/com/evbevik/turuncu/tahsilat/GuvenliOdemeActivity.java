@@ -109,7 +109,7 @@ public class GuvenliOdemeActivity extends AppCompatActivity {
         DeviceUtils.applyToolbarFont(toolbar);
 
         String URL=SessionStore.getInstance().getPaymentUrl();
-        String codeTenant=SessionStore.getInstance().getTenantCode();
+        String transactionId=SessionStore.getInstance().getTransactionId();
 
         lastTouchTime=new Date().getTime();
         loadingLayout=(LinearLayout) findViewById(R.id.odemeLayout1);
@@ -125,7 +125,7 @@ public class GuvenliOdemeActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webViewOdeme);
         webView.getSettings().setJavaScriptEnabled(true);
         // SID is joined with '&', so the stored payment URL must already carry a query string.
-        String completeURL=URL+"&SID="+codeTenant;
+        String completeURL=URL+"&SID="+transactionId;
         webView.loadUrl(completeURL);
 
         webView.setWebViewClient(new WebViewClient(){
@@ -183,9 +183,9 @@ public class GuvenliOdemeActivity extends AppCompatActivity {
         protected Object doInBackground(Object[] arg0) {
             try {
                 connected = true;
-                String tenantCode = SessionStore.getInstance().getTenantCode();
+                String transactionId = SessionStore.getInstance().getTransactionId();
                 paymentService = new TahsilatService();
-                result = paymentService.queryTransactionStatus(tenantCode);
+                result = paymentService.queryTransactionStatus(transactionId);
                 return result;
             } catch (Exception e) {
                 connected = false;

@@ -91,7 +91,7 @@ public class KKartActivity extends AppCompatActivity {
 
         SessionStore session = SessionStore.getInstance();
         optionText.setText(session.getCardDescription() + "\n" + session.getInstallmentCount() + " Taksit"
-                + "\nTutar: " + session.getAmount() + " TL\nKomisyon: " + session.getTotalText()
+                + "\nTutar: " + session.getAmount() + " TL\nKomisyon: " + session.getCommissionAmount()
                 + "\nTahsilat Tutarı: " + session.getPaymentAmount() + " TL");
         optionText.setTypeface(session.getFontList().get(2));
         holderField.setTypeface(session.getFontList().get(2));
@@ -168,11 +168,11 @@ public class KKartActivity extends AppCompatActivity {
                 requestOk = true;
                 SessionStore session = SessionStore.getInstance();
                 api = new TahsilatService();
-                return api.preAuthPayment(session.getPosId(), session.getToken(), holderField.getText().toString(),
+                return api.preAuthPayment(session.getPosId(), session.getTransferCardNo(), holderField.getText().toString(),
                         cardNumberField.getText().toString(), monthField.getText().toString(), yearField.getText().toString(),
                         cvcField.getText().toString(), session.getCustomerName(), session.getPhoneNumber(), session.getPaymentType(),
-                        session.getDescription(), session.getAmount(), session.getExtraInstallments(), session.getDeviceSerial(),
-                        session.getCommissionText().substring(1), session.getTotalText().substring(0, session.getTotalText().length() - 3),
+                        session.getDescription(), session.getAmount(), session.getExtraInstallments(), session.getCommissionPayer(),
+                        session.getCommissionText().substring(1), session.getCommissionAmount().substring(0, session.getCommissionAmount().length() - 3),
                         session.getInstallmentCount(), session.getPaymentAmount(), new DeviceInfoProvider().getDeviceInfo());
             } catch (Exception exception) {
                 requestOk = false;
@@ -188,7 +188,7 @@ public class KKartActivity extends AppCompatActivity {
                 String[] results = o.toString().split("#");
                 if (results[0].equals("1")) {
                     sessionTimerFlag = 0;
-                    SessionStore.getInstance().setTenantCode(results[1]);
+                    SessionStore.getInstance().setTransactionId(results[1]);
                     SessionStore.getInstance().setPaymentUrl(results[2]);
                     startActivity(new Intent(getApplicationContext(), GuvenliOdemeActivity.class));
                 } else {

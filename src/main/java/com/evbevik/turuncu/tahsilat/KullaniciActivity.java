@@ -167,10 +167,10 @@ public class KullaniciActivity extends androidx.appcompat.app.AppCompatActivity 
         // Start the idle clock when the screen is created, so the first touch is measured from
         // here.
         lastTouchTime = new Date().getTime();
-        title2View.setText(SessionStore.getInstance().getDeviceId());
+        title2View.setText(SessionStore.getInstance().getMemberName());
 
         FourCharSpacer formatTransform = new FourCharSpacer();
-        title3View.setText(formatTransform.groupByFour(SessionStore.getInstance().getRefreshToken()));
+        title3View.setText(formatTransform.groupByFour(SessionStore.getInstance().getMaskedCardNo()));
         webInfoView.getSettings().setDefaultTextEncodingName("utf-8");
         webInfoView.setText("Kredi kartınız ile 3D Güvenli ödeme yapabilmek için, kredi kartınızın 3D aktivasyonu <strong style=\"font-size:14px\">açık</strong> olmalıdır."
                 + "<br/><br/>"

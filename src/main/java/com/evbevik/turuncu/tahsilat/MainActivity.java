@@ -92,7 +92,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
             @Override
             public void run() {
-                session.setAccessToken(androidId);
+                session.setAndroidId(androidId);
                 Intent i = new Intent(getApplicationContext(), GirisActivity.class);
                 startActivity(i);
                 finish();

@@ -251,9 +251,9 @@ public class OdemeFragment extends Fragment {
                 // data.
                 requestOk = true;
 
-                String username = SessionStore.getInstance().getUsername();
+                String cardNumber = SessionStore.getInstance().getCardNumber();
 
-                billingInfo = paymentClient.getPaymentSettings(username);
+                billingInfo = paymentClient.getPaymentSettings(cardNumber);
 
                 if ((billingInfo == null)) {
                     return null;
@@ -383,7 +383,7 @@ public class OdemeFragment extends Fragment {
 
                 requestOk = true;
 
-                String username = SessionStore.getInstance().getUsername();
+                String cardNumber = SessionStore.getInstance().getCardNumber();
                 String token = cardNumberEdit.getText().toString();
                 String deviceSerialNumber = accountNumberEdit.getText().toString();
                 String secondFlag = secondCheckBox.isChecked()? "1" : "0";
@@ -403,7 +403,7 @@ public class OdemeFragment extends Fragment {
                 paymentClient=new TahsilatService();
 
                 // Arguments are positional and must stay in the order updateSettings declares.
-                result = paymentClient.updateSettings(username, "Odeme", "", "", "", "", "", "", token, deviceSerialNumber, secondFlag, firstFlag, paymentType);
+                result = paymentClient.updateSettings(cardNumber, "Odeme", "", "", "", "", "", "", token, deviceSerialNumber, secondFlag, firstFlag, paymentType);
                 return result;
 
             } catch (Exception ex) {
@@ -444,17 +444,17 @@ public class OdemeFragment extends Fragment {
 
                 else
                 {
-                    // On success, the card field text is stored through setToken and the chosen
-                    // type through setDeviceSerial. If no radio button is checked, no type is
+                    // On success, the card field text is stored as the transfer card and the chosen
+                    // type as the commission payer. If no radio button is checked, no type is
                     // stored.
-                    SessionStore.getInstance().setToken(cardNumberEdit.getText().toString());
+                    SessionStore.getInstance().setTransferCardNo(cardNumberEdit.getText().toString());
 
                     if (muvRadio.isChecked())
-                        SessionStore.getInstance().setDeviceSerial("MUV");
+                        SessionStore.getInstance().setCommissionPayer("MUV");
                     else if(avRadio.isChecked())
-                        SessionStore.getInstance().setDeviceSerial("AV");
+                        SessionStore.getInstance().setCommissionPayer("AV");
                     else if(tos3Radio.isChecked())
-                        SessionStore.getInstance().setDeviceSerial("TOS3");
+                        SessionStore.getInstance().setCommissionPayer("TOS3");
 
                     if(arr.length==2)
                         Toast.makeText(getActivity(), arr[1], Toast.LENGTH_LONG).show();

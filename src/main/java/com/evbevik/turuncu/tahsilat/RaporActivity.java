@@ -302,11 +302,11 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
                 // Set before the call so any exception turns it back to false and onPostExecute
                 // shows the connection error.
                 basarili = true;
-                String cid = SessionStore.getInstance().getUsername();
+                String cardNumber = SessionStore.getInstance().getCardNumber();
                 tahsilat = new ReceiptSummary();
                 // The result is stored in the activity field, which onPostExecute and onItemClick
                 // read instead of the task's parameter.
-                tahsilat = tahsilatService.getTransactionList(cid, baslangic, bitis);
+                tahsilat = tahsilatService.getTransactionList(cardNumber, baslangic, bitis);
 
             } catch (Exception e) {
                 basarili = false;

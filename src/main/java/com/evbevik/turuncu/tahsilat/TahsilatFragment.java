@@ -276,8 +276,8 @@ public class TahsilatFragment extends Fragment {
 				// shows the access toast).
 				dataLoaded = true;
 	    	
-				String username = SessionStore.getInstance().getUsername();
-				tahsilatInfo = service.getAccountSettings(username);
+				String cardNumber = SessionStore.getInstance().getCardNumber();
+				tahsilatInfo = service.getAccountSettings(cardNumber);
 				if(tahsilatInfo == null)
 					return null;
 				return tahsilatInfo;
@@ -385,7 +385,7 @@ public class TahsilatFragment extends Fragment {
 				// even if the call returned null, which onPostExecute shows as a failed connection.
 				sendStarted = true;
 	    	
-				String username = SessionStore.getInstance().getUsername();
+				String cardNumber = SessionStore.getInstance().getCardNumber();
 				String customerId = firstEdit.getText().toString();
 				String batchNo = secondEdit.getText().toString();
 				String transactionCode = thirdEdit.getText().toString();
@@ -401,7 +401,7 @@ public class TahsilatFragment extends Fragment {
 				
 				
 					// The five edits are sent in the same order the load fills them.
-					return result = service.updateSettings(username, "Tahsilat",customerId,batchNo,transactionCode,branchList,merchantId,channelCode,
+					return result = service.updateSettings(cardNumber, "Tahsilat",customerId,batchNo,transactionCode,branchList,merchantId,channelCode,
 						"","","","","");
 				}
 			catch(Exception e)

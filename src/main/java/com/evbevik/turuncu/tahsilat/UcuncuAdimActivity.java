@@ -188,7 +188,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
                 if (results[0].equals("1")) {
                     sessionTimerFlag = 0;
-                    SessionStore.getInstance().setTenantCode(results[1]);
+                    SessionStore.getInstance().setTransactionId(results[1]);
                     SessionStore.getInstance().setPaymentUrl(results[2]);
                     startActivity(new Intent(getApplicationContext(), GuvenliOdemeActivity.class));
                 } else {
@@ -217,7 +217,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
                 //tahsilat input values
                 String p1 = SessionStore.getInstance().getPosId();
-                String p2 = SessionStore.getInstance().getToken();
+                String p2 = SessionStore.getInstance().getTransferCardNo();
                 String p3 = "";
                 String p4 = cardNumber; //kart numarası
                 String p5 = "";
@@ -229,12 +229,12 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                 String p11 = SessionStore.getInstance().getDescription();
                 String p12 = SessionStore.getInstance().getAmount();
                 String p13 = SessionStore.getInstance().getExtraInstallments();
-                String p14 = SessionStore.getInstance().getDeviceSerial();
+                String p14 = SessionStore.getInstance().getCommissionPayer();
                 // p15 drops the leading "%" of the commission text and p16 the trailing " TL" of the
                 // commission amount, so "%1.75" becomes "1.75" and "1.75 TL" becomes "1.75". A null
                 // or too short value throws, and the catch turns that into requestOk false.
                 String p15 = SessionStore.getInstance().getCommissionText().substring(1, SessionStore.getInstance().getCommissionText().length());
-                String p16 = SessionStore.getInstance().getTotalText().substring(0, SessionStore.getInstance().getTotalText().length() - 3);
+                String p16 = SessionStore.getInstance().getCommissionAmount().substring(0, SessionStore.getInstance().getCommissionAmount().length() - 3);
                 String p17 = SessionStore.getInstance().getInstallmentCount();
                 String p18 = SessionStore.getInstance().getPaymentAmount();
                 String p19 = new DeviceInfoProvider().getDeviceInfo();
@@ -304,15 +304,15 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                 api = new TahsilatService();
                 requestOk = true;
 
-                String accessToken = SessionStore.getInstance().getAccessToken();
+                String androidId = SessionStore.getInstance().getAndroidId();
                 // The amount stored by the refresh button is sent as the second argument.
-                String mid = SessionStore.getInstance().getAmount();
+                String amount = SessionStore.getInstance().getAmount();
 
                 response = new ResultList();
 
                 response = api.getInstallmentOptions(
-                        accessToken,
-                        mid);
+                        androidId,
+                        amount);
                 return response;
 
             } catch (Exception exception) {
@@ -332,16 +332,16 @@ public class UcuncuAdimActivity extends AppCompatActivity {
         // The two default rows are added only when both amount and commission rate are known. When
         // they are, they take positions 0 and 1, and the click handler treats position 1 as the
         // default single payment.
-        if (SessionStore.getInstance().getAmount() != null && SessionStore.getInstance().getSubmitUrl() != null) {
-            amounts = mu.calculatePercentValues(SessionStore.getInstance().getAmount(), SessionStore.getInstance().getSubmitUrl());
+        if (SessionStore.getInstance().getAmount() != null && SessionStore.getInstance().getCommissionRate() != null) {
+            amounts = mu.calculatePercentValues(SessionStore.getInstance().getAmount(), SessionStore.getInstance().getCommissionRate());
             table.addRow(
-                    SessionStore.getInstance().getFetchUrl(), "0", "", "", "", "", "0", "", "", "", "",""
+                    SessionStore.getInstance().getDefaultPosId(), "0", "", "", "", "", "0", "", "", "", "",""
             );
             // The commission rate needs at least four characters, so "1.75" shows as "%1.75".
             // amounts.get(0) is the value shown here. The click handler uses indices 0, 1 and 2 of
             // the same list.
             table.addRow(
-                    SessionStore.getInstance().getFetchUrl(), "1", "Tek Çekim", "%" + SessionStore.getInstance().getSubmitUrl().substring(0, 4), mu.formatCurrency(amounts.get(0)), "", "1", "", "", "", "","");
+                    SessionStore.getInstance().getDefaultPosId(), "1", "Tek Çekim", "%" + SessionStore.getInstance().getCommissionRate().substring(0, 4), mu.formatCurrency(amounts.get(0)), "", "1", "", "", "", "","");
         }
 
 
@@ -489,7 +489,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                         // accepted. For example "1.00" against the default minimum "1.00" loads
                         // the options.
                         if (amountField.getText().length() != 0)
-                            if (!(Double.valueOf(amount) < Double.valueOf(SessionStore.getInstance().getDeviceIp()))) {
+                            if (!(Double.valueOf(amount) < Double.valueOf(SessionStore.getInstance().getMinimumAmount()))) {
                                 // -720 turns the icon twice counterclockwise while the options
                                 // load.
                                 startRotation(-720);
@@ -498,7 +498,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
                                 findViewById(R.id.ly).requestFocus();
-                                Snackbar.make(view, "Minimum yükleme tutarı : " + mu.formatCurrency(Double.valueOf(SessionStore.getInstance().getDeviceIp())), Snackbar.LENGTH_LONG)
+                                Snackbar.make(view, "Minimum yükleme tutarı : " + mu.formatCurrency(Double.valueOf(SessionStore.getInstance().getMinimumAmount())), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
                             }
                         else {
@@ -506,7 +506,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
                             findViewById(R.id.ly).requestFocus();
-                            Snackbar.make(view, "Minimum yükleme tutarı : " + mu.formatCurrency(Double.valueOf(SessionStore.getInstance().getDeviceIp())), Snackbar.LENGTH_LONG)
+                            Snackbar.make(view, "Minimum yükleme tutarı : " + mu.formatCurrency(Double.valueOf(SessionStore.getInstance().getMinimumAmount())), Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
                         }
                     }
@@ -536,14 +536,14 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                     // Position 1 is the default row from buildItems when a commission rate is set.
                     // Its values come from amounts: index 2 becomes the total text, index 0 the
                     // payment amount and index 1 the new stored amount.
-                    if (i == 1 && SessionStore.getInstance().getSubmitUrl() != null) {
+                    if (i == 1 && SessionStore.getInstance().getCommissionRate() != null) {
                         // Clicks are blocked while the next screen opens, which prevents a double
                         // start. onResume enables them again.
                         itemList.setClickable(false);
-                        SessionStore.getInstance().setPosId(SessionStore.getInstance().getFetchUrl());
+                        SessionStore.getInstance().setPosId(SessionStore.getInstance().getDefaultPosId());
                         SessionStore.getInstance().setInstallmentCount("1");
-                        SessionStore.getInstance().setCommissionText("%" + SessionStore.getInstance().getSubmitUrl());
-                        SessionStore.getInstance().setTotalText(amounts.get(2).toString() + " TL");
+                        SessionStore.getInstance().setCommissionText("%" + SessionStore.getInstance().getCommissionRate());
+                        SessionStore.getInstance().setCommissionAmount(amounts.get(2).toString() + " TL");
                         SessionStore.getInstance().setPaymentAmount(amounts.get(0).toString());
                         SessionStore.getInstance().setAmount(amounts.get(1).toString());
                         SessionStore.getInstance().setExtraInstallments("0");
@@ -555,7 +555,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                         SessionStore.getInstance().setPosId(((ResponseTable.Row) items.getRows().get(i)).getId());
                         SessionStore.getInstance().setInstallmentCount(((ResponseTable.Row) items.getRows().get(i)).getName());
                         SessionStore.getInstance().setCommissionText(((ResponseTable.Row) items.getRows().get(i)).getDate());
-                        SessionStore.getInstance().setTotalText(((ResponseTable.Row) items.getRows().get(i)).getNote());
+                        SessionStore.getInstance().setCommissionAmount(((ResponseTable.Row) items.getRows().get(i)).getNote());
                         SessionStore.getInstance().setPaymentAmount(((ResponseTable.Row) items.getRows().get(i)).getTotal());
                         SessionStore.getInstance().setAmount(((ResponseTable.Row) items.getRows().get(i)).getDiscount());
                         SessionStore.getInstance().setCardDescription(((ResponseTable.Row) items.getRows().get(i)).getTax() + " - " + ((ResponseTable.Row) items.getRows().get(i)).getQuantity());
@@ -595,8 +595,8 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
         // The default minimum of "1.00" is set before any click can read it. The refresh handler
         // parses this value with Double.valueOf.
-        if (SessionStore.getInstance().getDeviceIp() == null) {
-            SessionStore.getInstance().setDeviceIp("1.00");
+        if (SessionStore.getInstance().getMinimumAmount() == null) {
+            SessionStore.getInstance().setMinimumAmount("1.00");
         }
     }
 

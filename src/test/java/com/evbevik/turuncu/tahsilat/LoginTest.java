@@ -30,11 +30,11 @@ public class LoginTest extends AppRun {
         KullaniciActivity home = login();
         SessionStore session = SessionStore.getInstance();
         assertTrue(session.isLoggedIn());
-        assertEquals(CARD, session.getUsername());
-        assertEquals("Ayşe & Ali Yılmaz", session.getDeviceId());
+        assertEquals(CARD, session.getCardNumber());
+        assertEquals("Ayşe & Ali Yılmaz", session.getMemberName());
         assertEquals("Aidat#Bağış#Etkinlik", session.getPaymentTypes());
-        assertEquals("MUV", session.getDeviceSerial());
-        assertEquals("10.00", session.getDeviceIp());
+        assertEquals("MUV", session.getCommissionPayer());
+        assertEquals("10.00", session.getMinimumAmount());
         assertEquals("Ayşe & Ali Yılmaz", ((TextView) home.findViewById(R.id.baslik2)).getText().toString());
         // the card number is kept for the next start, which shows it grouped by four
         GirisActivity again = launch();

@@ -125,7 +125,7 @@ public class PaymentTest extends AppRun {
     @Test
     public void withoutACommissionRateTheSecondRowIsThePosOption() {
         UcuncuAdimActivity third = toStepThree(login());
-        SessionStore.getInstance().setSubmitUrl(null);
+        SessionStore.getInstance().setCommissionRate(null);
         loadOptions(third, "100");
         cardScreen(third, 1);
         assertEquals("200", SessionStore.getInstance().getPosId());
@@ -145,7 +145,7 @@ public class PaymentTest extends AppRun {
         click(card, R.id.odemeYap);
         GuvenliOdemeActivity secure = next(card, GuvenliOdemeActivity.class);
         String page = Shadows.shadowOf((WebView) secure.findViewById(R.id.webViewOdeme)).getLastLoadedUrl();
-        assertEquals(SessionStore.getInstance().getPaymentUrl() + "&SID=" + SessionStore.getInstance().getTenantCode(), page);
+        assertEquals(SessionStore.getInstance().getPaymentUrl() + "&SID=" + SessionStore.getInstance().getTransactionId(), page);
         waitUntil("the wait toast", () -> WAIT.equals(ShadowToast.getTextOfLatestToast()));
         answer3d(page, true);
         DekontActivity receipt = next(secure, DekontActivity.class);

@@ -45,8 +45,8 @@ public class SettingsTest extends AppRun {
         payment.avRadio.setChecked(true);
         payment.updateButton.performClick();
         waitUntil("the answer", () -> "Ayarlarınız güncellenmiştir.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("4000999988887777", SessionStore.getInstance().getToken());
-        assertEquals("AV", SessionStore.getInstance().getDeviceSerial());
+        assertEquals("4000999988887777", SessionStore.getInstance().getTransferCardNo());
+        assertEquals("AV", SessionStore.getInstance().getCommissionPayer());
         assertEquals("4000999988887777", data.members.get(CARD).transferCard);
     }
 
@@ -57,7 +57,7 @@ public class SettingsTest extends AppRun {
         payment.accountNumberEdit.setText("TR12");
         payment.updateButton.performClick();
         waitUntil("the answer", () -> "IBAN numaranızı kontrol ediniz.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(CARD, SessionStore.getInstance().getToken());
+        assertEquals(CARD, SessionStore.getInstance().getTransferCardNo());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class MoneyUtils {
 
         nf = (Math.round((Double.valueOf(total) * Double.valueOf(percentValue)) / 100 * 100));
         nf = nf / 100;
-        if (SessionStore.getInstance().getDeviceSerial().equals("MUV"))
+        if (SessionStore.getInstance().getCommissionPayer().equals("MUV"))
             result.add(Double.valueOf(total) + nf);
         else
             result.add(Double.valueOf(total));

@@ -12,29 +12,29 @@ public class SessionStore {
 
     private boolean loggedIn;
     private static SessionStore instance;
-    private String username;
+    private String cardNumber;
 
-    private String accessToken;
+    private String androidId;
 
     private String merchantName;
 
-    private String receiptNo, terminalId, merchantId, currency, sessionCode, deviceId, token, deviceSerial, deviceName, deviceIp,
-            userName, branchCode, tenantCode, phoneNumber, customerCode, customerName;
+    private String receiptNo, terminalId, merchantId, currency, sessionCode, memberName, transferCardNo, commissionPayer, memberEmail, minimumAmount,
+            userName, memberGsm, transactionId, phoneNumber, customerCode, customerName;
 
     private String apiKey,secretKey;
-    private String refreshToken;
+    private String maskedCardNo;
 
     private String tokenState;
-    private String firstGetState;
+    private String paramToken;
 
-    private String baseUrl, fetchUrl, submitUrl;
+    private String baseUrl, defaultPosId, commissionRate;
 
     private ArrayList<Typeface> fontList;
     private String language;
-    private String posNumber;
+    private String pushKey;
 
     private String paymentTypes, paymentUrl, posId, paymentType, description, amount, extraInstallments,
-            commissionText, totalText, installmentCount, paymentAmount, cardDescription;
+            commissionText, commissionAmount, installmentCount, paymentAmount, cardDescription;
 
 
     /**
@@ -44,7 +44,7 @@ public class SessionStore {
     private SessionStore(){
         tokenState = "FIRST_GET";
         fontList = new ArrayList<Typeface>();
-        firstGetState = "FIRST_GET";
+        paramToken = "FIRST_GET";
         loggedIn = false;
     }
 
@@ -70,20 +70,19 @@ public class SessionStore {
     }
 
     /**
-     * username and userName are separate fields: setUsername does not change getUserName, and
-     * setUserName does not change getUsername.
+     * The member's card number (Kart_No) from login. userName is a separate field.
      */
-    public String getUsername(){
-        return username;
+    public String getCardNumber(){
+        return cardNumber;
     }
 
-    public void setUsername(String username){
-        this.username = username;
+    public void setCardNumber(String cardNumber){
+        this.cardNumber = cardNumber;
     }
 
     /**
      * Holds "FIRST_GET", "FIRST_TOKEN" or a token string written by TokenReceiver. It is
-     * independent of the token and accessToken fields.
+     * independent of the paramToken field.
      */
     public String getTokenState(){
         return tokenState;
@@ -92,11 +91,11 @@ public class SessionStore {
         this.tokenState = tokenState;
     }
 
-    public String getFirstGetState(){
-        return firstGetState;
+    public String getParamToken(){
+        return paramToken;
     }
-    public void setFirstGetState(String firstGetState){
-        this.firstGetState = firstGetState;
+    public void setParamToken(String paramToken){
+        this.paramToken = paramToken;
     }
 
     /**
@@ -117,19 +116,19 @@ public class SessionStore {
         fontList = tfList;
     }
 
-    public void setAccessToken(String val){
-        this.accessToken = val;
+    public void setAndroidId(String val){
+        this.androidId = val;
     }
 
-    public String getAccessToken(){
-        return this.accessToken;
+    public String getAndroidId(){
+        return this.androidId;
     }
 
-    public void setRefreshToken(String val){
-        this.refreshToken = val;
+    public void setMaskedCardNo(String val){
+        this.maskedCardNo = val;
     }
-    public String getRefreshToken(){
-        return this.refreshToken;
+    public String getMaskedCardNo(){
+        return this.maskedCardNo;
     }
 
     public void setCurrency(String val){
@@ -160,21 +159,21 @@ public class SessionStore {
         return this.sessionCode;
     }
 
-    public void setDeviceId(String val){
-        this.deviceId = val;
+    public void setMemberName(String val){
+        this.memberName = val;
     }
-    public String getDeviceId(){
-        return this.deviceId;
+    public String getMemberName(){
+        return this.memberName;
     }
 
     /**
-     * A separate field from tokenState and accessToken; setting one does not update the others.
+     * The card that collected payments are transferred to (AkilliKart_No_Aktarim).
      */
-    public void setToken(String val){
-        this.token = val;
+    public void setTransferCardNo(String val){
+        this.transferCardNo = val;
     }
-    public String getToken(){
-        return this.token;
+    public String getTransferCardNo(){
+        return this.transferCardNo;
     }
 
     public void setReceiptNo(String val){
@@ -184,32 +183,32 @@ public class SessionStore {
         return this.receiptNo;
     }
 
-    public void setDeviceName(String val){
-        this.deviceName = val;
+    public void setMemberEmail(String val){
+        this.memberEmail = val;
     }
-    public String getDeviceName(){
-        return this.deviceName;
-    }
-
-    public void setDeviceSerial(String val){
-        this.deviceSerial = val;
-    }
-    public String getDeviceSerial(){
-        return this.deviceSerial;
+    public String getMemberEmail(){
+        return this.memberEmail;
     }
 
-    public void setDeviceIp(String val){
-        this.deviceIp = val;
+    public void setCommissionPayer(String val){
+        this.commissionPayer = val;
     }
-    public String getDeviceIp(){
-        return this.deviceIp;
+    public String getCommissionPayer(){
+        return this.commissionPayer;
     }
 
-    public void setBranchCode(String val){
-        this.branchCode = val;
+    public void setMinimumAmount(String val){
+        this.minimumAmount = val;
     }
-    public String getBranchCode(){
-        return this.branchCode;
+    public String getMinimumAmount(){
+        return this.minimumAmount;
+    }
+
+    public void setMemberGsm(String val){
+        this.memberGsm = val;
+    }
+    public String getMemberGsm(){
+        return this.memberGsm;
     }
 
     public void setUserName(String val){
@@ -219,11 +218,11 @@ public class SessionStore {
         return this.userName;
     }
 
-    public void setTenantCode(String val){
-        this.tenantCode = val;
+    public void setTransactionId(String val){
+        this.transactionId = val;
     }
-    public String getTenantCode(){
-        return this.tenantCode;
+    public String getTransactionId(){
+        return this.transactionId;
     }
 
     public void setPhoneNumber(String val){
@@ -252,11 +251,11 @@ public class SessionStore {
     }
 
     // Value is not stored
-    public void setReferenceNo(String val){
+    public void setEtsGuid(String val){
     }
 
     // Value is not stored
-    public void setAuthCode(String val){
+    public void setCallCenter(String val){
     }
 
     // Value is not stored
@@ -295,18 +294,18 @@ public class SessionStore {
         return this.baseUrl;
     }
 
-    public void setFetchUrl(String val){
-        this.fetchUrl = val;
+    public void setDefaultPosId(String val){
+        this.defaultPosId = val;
     }
-    public String getFetchUrl(){
-        return this.fetchUrl;
+    public String getDefaultPosId(){
+        return this.defaultPosId;
     }
 
-    public void setSubmitUrl(String val){
-        this.submitUrl = val;
+    public void setCommissionRate(String val){
+        this.commissionRate = val;
     }
-    public String getSubmitUrl(){
-        return this.submitUrl;
+    public String getCommissionRate(){
+        return this.commissionRate;
     }
 
     public void setLanguage(String val){
@@ -316,11 +315,11 @@ public class SessionStore {
         return this.language;
     }
 
-    public void setPosNumber(String val){
-        this.posNumber = val;
+    public void setPushKey(String val){
+        this.pushKey = val;
     }
-    public String getPosNumber(){
-        return this.posNumber;
+    public String getPushKey(){
+        return this.pushKey;
     }
 
     public void setPaymentTypes(String val){
@@ -379,11 +378,11 @@ public class SessionStore {
         return this.commissionText;
     }
 
-    public void setTotalText(String val){
-        this.totalText = val;
+    public void setCommissionAmount(String val){
+        this.commissionAmount = val;
     }
-    public String getTotalText(){
-        return this.totalText;
+    public String getCommissionAmount(){
+        return this.commissionAmount;
     }
 
     public void setInstallmentCount(String val){

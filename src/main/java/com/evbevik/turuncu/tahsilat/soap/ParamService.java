@@ -65,7 +65,7 @@ public class ParamService {
 		
 		// The last value pairs with CLIENT_TOKEN. It is read from the session once, when the
 		// instance is built, so later session changes do not reach this instance's header.
-		String pairs[] = {"YOUR_CLIENT_CODE", "YOUR_CLIENT_USERNAME", "YOUR_CLIENT_PASSWORD", SessionStore.getInstance().getFirstGetState()};
+		String pairs[] = {"YOUR_CLIENT_CODE", "YOUR_CLIENT_USERNAME", "YOUR_CLIENT_PASSWORD", SessionStore.getInstance().getParamToken()};
 		
 		ArrayList<String> headerValues = new ArrayList<>();
 	

@@ -178,8 +178,8 @@ public class TahsilatService
         soapClient.setMethodName("ETS_Islem_Odeme_Sor");
         soapClient.setSoapAction("https://service.example/ETS_Islem_Odeme_Sor");
         paramNames.add("Kart_No"); paramNames.add("Islem_ID"); paramNames.add("Uygulama_Tip");
-        // Kart_No is taken from the session username here, not from an argument.
-        paramValues.add(SessionStore.getInstance().getUsername()); paramValues.add(transactionId); paramValues.add("Android");
+        // Kart_No is taken from the session card number here, not from an argument.
+        paramValues.add(SessionStore.getInstance().getCardNumber()); paramValues.add(transactionId); paramValues.add("Android");
 
         soapClient.setParams(paramNames, paramValues);
         String soapResponse = soapClient.send();

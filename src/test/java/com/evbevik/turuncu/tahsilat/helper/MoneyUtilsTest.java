@@ -20,9 +20,9 @@ public class MoneyUtilsTest {
 
     @Test
     public void commissionIsAddedOnlyWhenTheCustomerPaysIt() {
-        SessionStore.getInstance().setDeviceSerial("MUV");
+        SessionStore.getInstance().setCommissionPayer("MUV");
         assertEquals(Arrays.asList(235.99, 199.99, 36.0), mu.calculatePercentValues("199.99", "18"));
-        SessionStore.getInstance().setDeviceSerial("AV");
+        SessionStore.getInstance().setCommissionPayer("AV");
         assertEquals(Arrays.asList(100.0, 100.0, 1.75), mu.calculatePercentValues("₺100,00", "1.75"));
     }
 }
