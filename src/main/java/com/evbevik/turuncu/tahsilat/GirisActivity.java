@@ -611,7 +611,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 String password = passwordField.getText().toString();
 
                 loginResult = apiClient.login(cardNo, password);
-                if (loginResult == null || loginResult.getMerchantCode() == null || loginResult.getMerchantCode().equals("")) {
+                if (loginResult == null || loginResult.getLoginPermission() == null || loginResult.getLoginPermission().equals("")) {
                     return null;
                 }
 
@@ -642,37 +642,36 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                         return;
                     }
 
-                    // Both fields have the form "flag#text". A first merchantCode part of "0"
-                    // sends the user to the application screen. Otherwise, a requestId part other
-                    // than "0" is a full login, and any other case shows the requestId text.
-                    String[] mCode = loginResult.getMerchantCode().split("\\#");
-                    String[] mRequestId = loginResult.getRequestId().split("\\#");
+                    // Both fields have the form "flag#text". A first login permission part of
+                    // "0" sends the user to the application screen. Otherwise, an app-active part
+                    // other than "0" is a full login, and any other case shows its text.
+                    String[] loginPermission = loginResult.getLoginPermission().split("\\#");
+                    String[] appActive = loginResult.getAppActive().split("\\#");
 
-                    if (mCode[0].equals("0")) {
+                    if (loginPermission[0].equals("0")) {
                         // open the application screen
                         startActivity(new Intent(getApplicationContext(), BasvuruActivity.class));
 
                         return;
-                    } else if (!mRequestId[0].equals("0")) {
+                    } else if (!appActive[0].equals("0")) {
                         // keep the login data in the session
                         appSettings.setLoggedIn(true);
-                        // Each session value comes from the response getter on the same line,
-                        // whatever the names suggest. Change the pairs only together.
-                        appSettings.setCardNumber(loginResult.getOrderNo());
-                        appSettings.setMaskedCardNo(loginResult.getTransactionType());
+                        // The card type is kept under the amount until step 3 sets the amount.
+                        appSettings.setCardNumber(loginResult.getCardNo());
+                        appSettings.setMaskedCardNo(loginResult.getMaskedCardNo());
                         appSettings.setPassword(passwordField.getText().toString());
-                        appSettings.setMemberName(loginResult.getResultMessage());
-                        appSettings.setTransferCardNo(loginResult.getBankCode());
-                        appSettings.setAmount(loginResult.getAmount());
-                        appSettings.setMemberGsm(loginResult.getCurrency());
-                        appSettings.setMemberEmail(loginResult.getSessionToken());
-                        appSettings.setDefaultPosId(loginResult.getInstallment());
-                        appSettings.setCommissionRate(loginResult.getCommission());
-                        appSettings.setPaymentTypes(loginResult.getCardNumber());
-                        appSettings.setCommissionPayer(loginResult.getPaymentDate());
-                        appSettings.setEtsGuid(loginResult.getReferenceNo());
-                        appSettings.setCallCenter(loginResult.getAuthCode());
-                        appSettings.setMinimumAmount(loginResult.getErrorCode());
+                        appSettings.setMemberName(loginResult.getMemberName());
+                        appSettings.setTransferCardNo(loginResult.getTransferCardNo());
+                        appSettings.setAmount(loginResult.getCardType());
+                        appSettings.setMemberGsm(loginResult.getMemberGsm());
+                        appSettings.setMemberEmail(loginResult.getMemberEmail());
+                        appSettings.setDefaultPosId(loginResult.getDefaultPosId());
+                        appSettings.setCommissionRate(loginResult.getCommissionRate());
+                        appSettings.setPaymentTypes(loginResult.getPaymentTypes());
+                        appSettings.setCommissionPayer(loginResult.getCommissionPayer());
+                        appSettings.setEtsGuid(loginResult.getEtsGuid());
+                        appSettings.setCallCenter(loginResult.getCallCenter());
+                        appSettings.setMinimumAmount(loginResult.getMinimumAmount());
                         appSettings.setCardNo(cardNoField.getText().toString());
 
                         // Stored Base64-encoded with extra characters inserted. onCreate reverses
@@ -697,7 +696,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
 
                         return;
                     } else {
-                        snackbar = Snackbar.make(forgotPasswordButton, mRequestId[1], Snackbar.LENGTH_LONG);
+                        snackbar = Snackbar.make(forgotPasswordButton, appActive[1], Snackbar.LENGTH_LONG);
                     }
                 }
                 snackbar.setAction("Action", null);

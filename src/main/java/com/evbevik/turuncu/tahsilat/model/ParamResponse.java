@@ -5,10 +5,10 @@ package com.evbevik.turuncu.tahsilat.model;
  */
 public class ParamResponse {
 
-	private String amount;
-	private String cardNumber;
-	private String installment;
-	private String commission;
+	private String cardType;
+	private String paymentTypes;
+	private String defaultPosId;
+	private String commissionRate;
 	/**
 	 * Only the result code and description have defaults, "-1" and a failure text. A response
 	 * whose result fields were never set therefore reads as a failure. All other fields are null
@@ -16,117 +16,117 @@ public class ParamResponse {
 	 */
 	private String resultCode = "-1";
 	private String resultDescription = "Giriş Başarısız.";
-	private String requestId;
-	private String referenceNo;
-	private String orderNo;
-	private String authCode;
-	private String bankCode;
-	private String transactionType;
-	private String resultMessage;
-	private String merchantCode;
-	private String paymentDate;
-	private String errorCode;
-	private String sessionToken;
-	private String currency;
+	private String appActive;
+	private String etsGuid;
+	private String cardNo;
+	private String callCenter;
+	private String transferCardNo;
+	private String maskedCardNo;
+	private String memberName;
+	private String loginPermission;
+	private String commissionPayer;
+	private String minimumAmount;
+	private String memberEmail;
+	private String memberGsm;
 	
 	public ParamResponse(){
 	
 	}
 
-	public void setAmount(String amt) {
-		this.amount = amt;
+	public void setCardType(String cardType) {
+		this.cardType = cardType;
 	}
 
-	public void setPaymentDate(String pd) {
-		this.paymentDate = pd;
+	public void setCommissionPayer(String commissionPayer) {
+		this.commissionPayer = commissionPayer;
 	}
 
-	public void setErrorCode(String ret) {
-		this.errorCode = ret;
+	public void setMinimumAmount(String minimumAmount) {
+		this.minimumAmount = minimumAmount;
 	}
 
-	public void setCardNumber(String sc) {
-		this.cardNumber = sc;
+	public void setPaymentTypes(String paymentTypes) {
+		this.paymentTypes = paymentTypes;
 	}
 
-	public void setInstallment(String tl) {
-		this.installment = tl;
+	public void setDefaultPosId(String defaultPosId) {
+		this.defaultPosId = defaultPosId;
 	}
 
-	public void setCommission(String sg) {
-		this.commission = sg;
+	public void setCommissionRate(String commissionRate) {
+		this.commissionRate = commissionRate;
 	}
 
-	public void setResultCode(String hbd) {
-		this.resultCode = hbd;
+	public void setResultCode(String resultCode) {
+		this.resultCode = resultCode;
 	}
 
-	public void setResultDescription(String hbm) {
-		this.resultDescription = hbm;
+	public void setResultDescription(String resultDescription) {
+		this.resultDescription = resultDescription;
 	}
 	
-	public void setRequestId(String rid) {
-		this.requestId = rid;
+	public void setAppActive(String appActive) {
+		this.appActive = appActive;
 	}
 	
-	public void setSessionToken(String st) {
-		this.sessionToken = st;
+	public void setMemberEmail(String memberEmail) {
+		this.memberEmail = memberEmail;
 	}
 
-	public String getResultMessage() {
-		return resultMessage;
+	public String getMemberName() {
+		return memberName;
 	}
 
-	public String getBankCode() {
-		return bankCode;
+	public String getTransferCardNo() {
+		return transferCardNo;
 	}
 
-	public String getAuthCode() {
-		return authCode;
+	public String getCallCenter() {
+		return callCenter;
 	}
 
-	public String getMerchantCode() {
-		return merchantCode;
+	public String getLoginPermission() {
+		return loginPermission;
 	}
 
-	public String getCurrency() {
-		return currency;
+	public String getMemberGsm() {
+		return memberGsm;
 	}
 
-	public String getReferenceNo() {
-		return referenceNo;
+	public String getEtsGuid() {
+		return etsGuid;
 	}
 
-	public String getOrderNo() {
-		return orderNo;
+	public String getCardNo() {
+		return cardNo;
 	}
 
-	public String getTransactionType() {
-		return transactionType;
+	public String getMaskedCardNo() {
+		return maskedCardNo;
 	}
 
-	public String getAmount() {
-		return this.amount;
+	public String getCardType() {
+		return this.cardType;
 	}
 
-	public String getPaymentDate() {
-		return this.paymentDate;
+	public String getCommissionPayer() {
+		return this.commissionPayer;
 	}
 
-	public String getErrorCode() {
-		return this.errorCode;
+	public String getMinimumAmount() {
+		return this.minimumAmount;
 	}
 
-	public String getCardNumber() {
-		return this.cardNumber;
+	public String getPaymentTypes() {
+		return this.paymentTypes;
 	}
 
-	public String getInstallment() {
-		return this.installment;
+	public String getDefaultPosId() {
+		return this.defaultPosId;
 	}
 
-	public String getCommission() {
-		return this.commission;
+	public String getCommissionRate() {
+		return this.commissionRate;
 	}
 
 	public String getResultCode() {
@@ -137,43 +137,43 @@ public class ParamResponse {
 		return this.resultDescription;
 	}
 	
-	public String getRequestId() {
-		return this.requestId;
+	public String getAppActive() {
+		return this.appActive;
 	}
 	
-	public String getSessionToken() {
-		return this.sessionToken;
+	public String getMemberEmail() {
+		return this.memberEmail;
 	}
 
-	public void setResultMessage(String resultMessage) {
-		this.resultMessage = resultMessage;
+	public void setMemberName(String memberName) {
+		this.memberName = memberName;
 	}
 
-	public void setBankCode(String bankCode) {
-		this.bankCode = bankCode;
+	public void setTransferCardNo(String transferCardNo) {
+		this.transferCardNo = transferCardNo;
 	}
 
-	public void setAuthCode(String authCode) {
-		this.authCode = authCode;
+	public void setCallCenter(String callCenter) {
+		this.callCenter = callCenter;
 	}
 
-	public void setMerchantCode(String merchantCode) {
-		this.merchantCode = merchantCode;
+	public void setLoginPermission(String loginPermission) {
+		this.loginPermission = loginPermission;
 	}
 
-	public void setCurrency(String currency) {
-		this.currency = currency;
+	public void setMemberGsm(String memberGsm) {
+		this.memberGsm = memberGsm;
 	}
 
-	public void setReferenceNo(String referenceNo) {
-		this.referenceNo = referenceNo;
+	public void setEtsGuid(String etsGuid) {
+		this.etsGuid = etsGuid;
 	}
 
-	public void setOrderNo(String orderNo) {
-		this.orderNo = orderNo;
+	public void setCardNo(String cardNo) {
+		this.cardNo = cardNo;
 	}
 
-	public void setTransactionType(String transactionType) {
-		this.transactionType = transactionType;
+	public void setMaskedCardNo(String maskedCardNo) {
+		this.maskedCardNo = maskedCardNo;
 	}
 }

@@ -48,41 +48,39 @@ public class UserInfoHandler extends DefaultHandler
     @Override
     public void endElement(String uri, String localName, String qName)
     {
-        // Pairing is positional, not by name. Kisi_AdSoyad is read back as the result message,
-        // Kart_No as the order number and Kisi_EPosta as the session token. Sonuc and Sonuc_Str go
-        // to the result code and description.
+        // Sonuc and Sonuc_Str go to the result code and description.
         if (qName.equalsIgnoreCase("Uygulama_Aktif")) {
-            userInfo.setRequestId(text);
+            userInfo.setAppActive(text);
         } else if (qName.equalsIgnoreCase("Giris_Izni")) {
-            userInfo.setMerchantCode(text);
+            userInfo.setLoginPermission(text);
         } else if (qName.equalsIgnoreCase("Kisi_AdSoyad")) {
-            userInfo.setResultMessage(text);
+            userInfo.setMemberName(text);
         } else if (qName.equalsIgnoreCase("Kart_No")) {
-            userInfo.setOrderNo(text);
+            userInfo.setCardNo(text);
         } else if (qName.equalsIgnoreCase("Kart_Tip")) {
-            userInfo.setAmount(text);
+            userInfo.setCardType(text);
         } else if (qName.equalsIgnoreCase("Kisi_Gsm")) {
-            userInfo.setCurrency(text);
+            userInfo.setMemberGsm(text);
         } else if (qName.equalsIgnoreCase("Kisi_EPosta")) {
-            userInfo.setSessionToken(text);
+            userInfo.setMemberEmail(text);
         } else if (qName.equalsIgnoreCase("Diger_Kart_SanalPOS_ID")) {
-            userInfo.setInstallment(text);
+            userInfo.setDefaultPosId(text);
         } else if (qName.equalsIgnoreCase("Diger_Kart_TekTaksit_Oran")) {
-            userInfo.setCommission(text);
+            userInfo.setCommissionRate(text);
         } else if (qName.equalsIgnoreCase("ETS_Kart_No_Aktarim")) {
-            userInfo.setBankCode(text);
+            userInfo.setTransferCardNo(text);
         } else if (qName.equalsIgnoreCase("ETS_Odeme_Tip")) {
-            userInfo.setCardNumber(text);
+            userInfo.setPaymentTypes(text);
         } else if (qName.equalsIgnoreCase("ETS_Komisyon_Odeyen")) {
-            userInfo.setPaymentDate(text);
+            userInfo.setCommissionPayer(text);
         } else if (qName.equalsIgnoreCase("ETS_GUID")) {
-            userInfo.setReferenceNo(text);
+            userInfo.setEtsGuid(text);
         } else if (qName.equalsIgnoreCase("Cagri_Merkezi")) {
-            userInfo.setAuthCode(text);
+            userInfo.setCallCenter(text);
         } else if (qName.equalsIgnoreCase("Min_TL_Yukleme")) {
-            userInfo.setErrorCode(text);
+            userInfo.setMinimumAmount(text);
         } else if (qName.equalsIgnoreCase("Kart_No_Mask")) {
-            userInfo.setTransactionType(text);
+            userInfo.setMaskedCardNo(text);
         } else if (qName.equalsIgnoreCase("Sonuc")) {
             userInfo.setResultCode(text);
         } else if (qName.equalsIgnoreCase("Sonuc_Str")) {
