@@ -292,23 +292,23 @@ public class DekontActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
             if(connected){
-                // A receipt without a code counts as not found, so a toast is shown and the screen
+                // A receipt without a number counts as not found, so a toast is shown and the screen
                 // closes.
-                if(receipt!=null&&receipt.getCode()!=null){
-                    valueView1.setText(receipt.getCode());
-                    valueView2.setText(receipt.getMessage());
-                    valueView3.setText(receipt.getTransactionId());
-                    valueView4.setText(receipt.getAuthCode());
-                    valueView5.setText(receipt.getStatus());
+                if(receipt!=null&&receipt.getReceiptNo()!=null){
+                    valueView1.setText(receipt.getReceiptNo());
+                    valueView2.setText(receipt.getDate());
+                    valueView3.setText(receipt.getPayeeName());
+                    valueView4.setText(receipt.getPayerName());
+                    valueView5.setText(receipt.getDescription());
 
                     // Tutardaki virgül, sayıya çevrilmeden önce noktaya çevrilir
-                    String temp = receipt.getReference().replaceAll(",","\\.");
-                    // Reference, amount and date all go through Double.valueOf, but only the
-                    // reference has its comma turned into a dot. So "12,5" parses as 12.5, while
-                    // the other two must already use a dot.
+                    String temp = receipt.getCommissionAmount().replaceAll(",","\\.");
+                    // All three amounts go through Double.valueOf, but only the commission has
+                    // its comma turned into a dot. So "12,5" parses as 12.5, while the other two
+                    // must already use a dot.
                     valueView7.setText(formatCurrency(Double.valueOf(temp)));
-                    valueView8.setText(formatCurrency(Double.valueOf(receipt.getAmount())));
-                    valueView6.setText(formatCurrency(Double.valueOf(receipt.getDate())));
+                    valueView8.setText(formatCurrency(Double.valueOf(receipt.getCollectedAmount())));
+                    valueView6.setText(formatCurrency(Double.valueOf(receipt.getPaymentAmount())));
                 }else{
                     Toast toast = Toast.makeText(DekontActivity.this, "Dekont bilgilerine erişilemedi.", Toast.LENGTH_LONG);
                     toast.show();

@@ -6,82 +6,82 @@ package com.evbevik.turuncu.tahsilat.model;
  */
 public class ResultData {
 
-	private String status;
-	private String code;
-	private String reference;
+	private String description;
+	private String receiptNo;
+	private String commissionAmount;
+	private String paymentAmount;
 	private String date;
-	private String message;
-	private String transactionId;
-	private String amount;
-	private String authCode;
+	private String payeeName;
+	private String collectedAmount;
+	private String payerName;
 	
 	
 	public ResultData(){
 	
 	}
 	
-	public String getStatus(){
-		return this.status;
+	public String getDescription(){
+		return this.description;
 	}
 	
-	public String getCode(){
-		return this.code;
+	public String getReceiptNo(){
+		return this.receiptNo;
 	}
 	
-	public String getReference(){
-		return this.reference;
+	public String getCommissionAmount(){
+		return this.commissionAmount;
+	}
+	
+	public String getPaymentAmount(){
+		return this.paymentAmount;
+	}
+	
+	public String getPayeeName(){
+		return this.payeeName;
+	}
+	
+	public String getPayerName(){
+		return this.payerName;
 	}
 	
 	public String getDate(){
 		return this.date;
 	}
 	
-	public String getTransactionId(){
-		return this.transactionId;
+	public String getCollectedAmount(){
+		return this.collectedAmount;
 	}
 	
-	public String getAuthCode(){
-		return this.authCode;
-	}
-	
-	public String getMessage(){
-		return this.message;
-	}
-	
-	public String getAmount(){
-		return this.amount;
-	}
-	
-	public void setStatus(String st) {
-		this.status = st;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setReceiptNo(String receiptNo) {
+		this.receiptNo = receiptNo;
 	}
 
-	public void setReference(String rf) {
-		this.reference = rf;
+	public void setCommissionAmount(String commissionAmount) {
+		this.commissionAmount = commissionAmount;
 	}
 	
-	public void setDate(String dt) {
-		this.date = dt;
+	public void setPaymentAmount(String paymentAmount) {
+		this.paymentAmount = paymentAmount;
 	}
 	
-	public void setTransactionId(String trId) {
-		this.transactionId = trId;
+	public void setPayeeName(String payeeName) {
+		this.payeeName = payeeName;
 	}
 	
-	public void setAuthCode(String atCode) {
-		this.authCode = atCode;
+	public void setPayerName(String payerName) {
+		this.payerName = payerName;
 	}
 	
-	public void setMessage(String msg) {
-		this.message = msg;
+	public void setDate(String date) {
+		this.date = date;
 	}
 	
-	public void setAmount(String amt) {
-		this.amount = amt;
+	public void setCollectedAmount(String collectedAmount) {
+		this.collectedAmount = collectedAmount;
 	}
 
 }

@@ -48,24 +48,22 @@ public class DekontHandler extends DefaultHandler
     @Override
     public void endElement(String uri, String localName, String qName)
     {
-        // Values go to setters by this pairing, not by matching names. For example, Tarih is read
-        // back through the message field and Odeme_Tutar through the date field.
         if (qName.equalsIgnoreCase("Dekont_No")) {
-            receipt.setCode(text);
+            receipt.setReceiptNo(text);
         } else if (qName.equalsIgnoreCase("Tarih")) {
-            receipt.setMessage(text);
-        } else if (qName.equalsIgnoreCase("Odeme_Alan_AdSoyad")) {
-            receipt.setTransactionId(text);
-        } else if (qName.equalsIgnoreCase("Odeme_Yapan_AdSoyad")) {
-            receipt.setAuthCode(text);
-        } else if (qName.equalsIgnoreCase("Odeme_Yapan_Aciklama")) {
-            receipt.setStatus(text);
-        } else if (qName.equalsIgnoreCase("Tahsilat_Tutar")) {
-            receipt.setAmount(text);
-        } else if (qName.equalsIgnoreCase("Komisyon_Tutar")) {
-            receipt.setReference(text);
-        } else if (qName.equalsIgnoreCase("Odeme_Tutar")) {
             receipt.setDate(text);
+        } else if (qName.equalsIgnoreCase("Odeme_Alan_AdSoyad")) {
+            receipt.setPayeeName(text);
+        } else if (qName.equalsIgnoreCase("Odeme_Yapan_AdSoyad")) {
+            receipt.setPayerName(text);
+        } else if (qName.equalsIgnoreCase("Odeme_Yapan_Aciklama")) {
+            receipt.setDescription(text);
+        } else if (qName.equalsIgnoreCase("Tahsilat_Tutar")) {
+            receipt.setCollectedAmount(text);
+        } else if (qName.equalsIgnoreCase("Komisyon_Tutar")) {
+            receipt.setCommissionAmount(text);
+        } else if (qName.equalsIgnoreCase("Odeme_Tutar")) {
+            receipt.setPaymentAmount(text);
         }
     }
 }
