@@ -289,30 +289,30 @@ public class OdemeFragment extends Fragment {
                 } else {
 
                     retryPending = false;
-                    cardNumberEdit.setText(billingInfo.getCardNumber());
-                    accountNumberEdit.setText(billingInfo.getAccountNumber());
+                    cardNumberEdit.setText(billingInfo.getTransferCardNumber());
+                    accountNumberEdit.setText(billingInfo.getBankIban());
 
                     // The card field is locked only at exactly 16 characters. A 15- or
                     // 17-character value stays editable.
-                    if (billingInfo.getCardNumber().length() == 16)
+                    if (billingInfo.getTransferCardNumber().length() == 16)
                     {
 
                         cardNumberEdit.setEnabled(false);
                     }
                     // The account field is locked only at exactly 26 characters. Any other length
                     // stays editable.
-                    if (billingInfo.getAccountNumber().length() == 26)
+                    if (billingInfo.getBankIban().length() == 26)
                         accountNumberEdit.setEnabled(false);
 
 
                     // Only the string "1" checks the box. A null or any other value unchecks it.
-                    if ((billingInfo.getSecondFlag() != null) && billingInfo.getSecondFlag().equals("1"))
+                    if ((billingInfo.getTransferBank() != null) && billingInfo.getTransferBank().equals("1"))
                         secondCheckBox.setChecked(true);
 
                     else
                         secondCheckBox.setChecked(false);
 
-                    if ((billingInfo.getFirstFlag() != null) && billingInfo.getFirstFlag().equals("1"))
+                    if ((billingInfo.getInstallment() != null) && billingInfo.getInstallment().equals("1"))
                         firstCheckBox.setChecked(true);
 
                     else
@@ -321,11 +321,11 @@ public class OdemeFragment extends Fragment {
 
                     // A null or unrecognised type leaves every radio button in the state it
                     // already had.
-                    if((billingInfo.getPaymentType()!=null)&&billingInfo.getPaymentType().equals("MUV"))
+                    if((billingInfo.getCommissionPayer()!=null)&&billingInfo.getCommissionPayer().equals("MUV"))
                         muvRadio.setChecked(true);
-                    else if((billingInfo.getPaymentType()!=null)&&billingInfo.getPaymentType().equals("AV"))
+                    else if((billingInfo.getCommissionPayer()!=null)&&billingInfo.getCommissionPayer().equals("AV"))
                         avRadio.setChecked(true);
-                    else if((billingInfo.getPaymentType()!=null)&&billingInfo.getPaymentType().equals("TOS3"))
+                    else if((billingInfo.getCommissionPayer()!=null)&&billingInfo.getCommissionPayer().equals("TOS3"))
                         tos3Radio.setChecked(true);
 
                 }
@@ -384,26 +384,26 @@ public class OdemeFragment extends Fragment {
                 requestOk = true;
 
                 String cardNumber = SessionStore.getInstance().getCardNumber();
-                String token = cardNumberEdit.getText().toString();
-                String deviceSerialNumber = accountNumberEdit.getText().toString();
-                String secondFlag = secondCheckBox.isChecked()? "1" : "0";
-                String firstFlag = firstCheckBox.isChecked()? "1" : "0";
+                String transferCardNumber = cardNumberEdit.getText().toString();
+                String bankIban = accountNumberEdit.getText().toString();
+                String transferBank = secondCheckBox.isChecked()? "1" : "0";
+                String installment = firstCheckBox.isChecked()? "1" : "0";
 
                // If no radio button is checked, MUV is sent.
-               String paymentType = "MUV";
+               String commissionPayer = "MUV";
 
                 if (muvRadio.isChecked())
-                    paymentType = "MUV";
+                    commissionPayer = "MUV";
                 else if(avRadio.isChecked())
-                    paymentType = "AV";
+                    commissionPayer = "AV";
                 else if(tos3Radio.isChecked())
-                    paymentType = "TOS3";
+                    commissionPayer = "TOS3";
 
 
                 paymentClient=new TahsilatService();
 
                 // Arguments are positional and must stay in the order updateSettings declares.
-                result = paymentClient.updateSettings(cardNumber, "Odeme", "", "", "", "", "", "", token, deviceSerialNumber, secondFlag, firstFlag, paymentType);
+                result = paymentClient.updateSettings(cardNumber, "Odeme", "", "", "", "", "", "", transferCardNumber, bankIban, transferBank, installment, commissionPayer);
                 return result;
 
             } catch (Exception ex) {

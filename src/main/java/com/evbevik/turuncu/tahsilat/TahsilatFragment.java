@@ -312,13 +312,13 @@ public class TahsilatFragment extends Fragment {
 				else  
 				{
 					firstLoad = false;
-					firstEdit.setText(tahsilatInfo.getCustomerId());
-					secondEdit.setText(tahsilatInfo.getBatchNo());
-					thirdEdit.setText(tahsilatInfo.getTransactionCode());
-					fourthEdit.setText(tahsilatInfo.getTerminalId());
-					fifthEdit.setText(tahsilatInfo.getMerchantId());
+					firstEdit.setText(tahsilatInfo.getCompanyTitle());
+					secondEdit.setText(tahsilatInfo.getGsm());
+					thirdEdit.setText(tahsilatInfo.getEmail());
+					fourthEdit.setText(tahsilatInfo.getLanguage());
+					fifthEdit.setText(tahsilatInfo.getWebsite());
 					// Any value other than "1", including null, leaves the box unchecked.
-					if(tahsilatInfo.getChannelCode() != null && tahsilatInfo.getChannelCode().equals("1"))
+					if(tahsilatInfo.getContact() != null && tahsilatInfo.getContact().equals("1"))
 						paidCheckBox.setChecked(true);
 					else
 						paidCheckBox.setChecked(false);
@@ -386,14 +386,14 @@ public class TahsilatFragment extends Fragment {
 				sendStarted = true;
 	    	
 				String cardNumber = SessionStore.getInstance().getCardNumber();
-				String customerId = firstEdit.getText().toString();
-				String batchNo = secondEdit.getText().toString();
-				String transactionCode = thirdEdit.getText().toString();
-				String branchList = fourthEdit.getText().toString();
-				String merchantId = fifthEdit.getText().toString();
+				String companyTitle = firstEdit.getText().toString();
+				String gsm = secondEdit.getText().toString();
+				String email = thirdEdit.getText().toString();
+				String language = fourthEdit.getText().toString();
+				String website = fifthEdit.getText().toString();
 				// Sent as "1" or "0". The load side checks only the string "1" when restoring the
 				// check box, so the two must agree.
-				String channelCode = paidCheckBox.isChecked()?"1":"0";
+				String contact = paidCheckBox.isChecked()?"1":"0";
 				
 				
 				service = new TahsilatService();
@@ -401,7 +401,7 @@ public class TahsilatFragment extends Fragment {
 				
 				
 					// The five edits are sent in the same order the load fills them.
-					return result = service.updateSettings(cardNumber, "Tahsilat",customerId,batchNo,transactionCode,branchList,merchantId,channelCode,
+					return result = service.updateSettings(cardNumber, "Tahsilat",companyTitle,gsm,email,language,website,contact,
 						"","","","","");
 				}
 			catch(Exception e)

@@ -1,8 +1,7 @@
 package com.evbevik.turuncu.tahsilat.model;
 
 /**
- * Payment settings read by TransferInfoHandler and shown by OdemeFragment. Each getter reads the
- * field its matching setter writes, in the order OdemeFragment sends them back.
+ * Payment settings read by TransferInfoHandler and shown by OdemeFragment.
  */
 public class BillingInfo {
 
@@ -18,45 +17,45 @@ public class BillingInfo {
 
 	// Getters:
 
-	public String getCardNumber(){
+	public String getTransferCardNumber(){
 		return this.transferCardNumber;
 	}
 
-	public String getAccountNumber(){
+	public String getBankIban(){
 		return this.bankIban;
 	}
 
-	public String getSecondFlag(){
+	public String getTransferBank(){
 		return this.transferBank;
 	}
 
-	public String getFirstFlag(){
+	public String getInstallment(){
 		return this.installment;
 	}
 
-	public String getPaymentType(){
+	public String getCommissionPayer(){
 		return this.commissionPayer;
 	}
 
 	// Setters:
 
-	public void setTransferCardNumber(String no_){
-		this.transferCardNumber = no_;
+	public void setTransferCardNumber(String transferCardNumber_){
+		this.transferCardNumber = transferCardNumber_;
 	}
 
-	public void setBankIban(String iban_){
-		this.bankIban = iban_;
+	public void setBankIban(String bankIban_){
+		this.bankIban = bankIban_;
 	}
 
-	public void setTransferBank(String flag_){
-		this.transferBank = flag_;
+	public void setTransferBank(String transferBank_){
+		this.transferBank = transferBank_;
 	}
 
-	public void setInstallment(String flag_){
-		this.installment = flag_;
+	public void setInstallment(String installment_){
+		this.installment = installment_;
 	}
 
-	public void setCommissionPayer(String payer_){
-		this.commissionPayer = payer_;
+	public void setCommissionPayer(String commissionPayer_){
+		this.commissionPayer = commissionPayer_;
 	}
 }

@@ -1,17 +1,16 @@
 package com.evbevik.turuncu.tahsilat.model;
 
 /**
- * Field names do not match the accessor names. Each getter reads the same field its matching
- * setter writes, so always go through the accessor pairs and never the fields directly.
+ * Collection settings read by MerchantInfoHandler and shown by TahsilatFragment.
  */
 public class MerchantInfo {
 
-	private String transactionCode;
-	private String batchNo;
-	private String terminalId;
-	private String merchantId;
-	private String channelCode;
-	private String customerId;
+	private String companyTitle;
+	private String email;
+	private String website;
+	private String contact;
+	private String gsm;
+	private String language;
 
 	public MerchantInfo(){
 		
@@ -19,53 +18,53 @@ public class MerchantInfo {
 	
 	// Getters:
 	
-	public String getTransactionCode(){
-		return this.batchNo;
+	public String getEmail(){
+		return this.email;
 	}
 	
-	public String getBatchNo(){
-		return this.channelCode;
+	public String getGsm(){
+		return this.gsm;
 	}
 	
-	public String getChannelCode(){
-		return this.merchantId;
+	public String getContact(){
+		return this.contact;
 	}
 	
-	public String getCustomerId(){
-		return this.transactionCode;
+	public String getCompanyTitle(){
+		return this.companyTitle;
 	}
 	
-	public String getTerminalId(){
-		return this.customerId;
+	public String getLanguage(){
+		return this.language;
 	}
 	
-	public String getMerchantId(){
-		return this.terminalId;
+	public String getWebsite(){
+		return this.website;
 	}
 	
 	// Setters:
 	
-	public void setTransactionCode(String code_){
-		this.batchNo = code_;
+	public void setEmail(String email_){
+		this.email = email_;
 	}
 	
-	public void setBatchNo(String no_){
-		this.channelCode = no_;
+	public void setGsm(String gsm_){
+		this.gsm = gsm_;
 	}
 	
-	public void setChannelCode(String code_){
-		this.merchantId = code_;
+	public void setContact(String contact_){
+		this.contact = contact_;
 	}
 	
-	public void setCustomerId(String id_){
-		this.transactionCode = id_;
+	public void setCompanyTitle(String companyTitle_){
+		this.companyTitle = companyTitle_;
 	}
 	
-	public void setTerminalId(String id_){
-		this.customerId = id_;
+	public void setLanguage(String language_){
+		this.language = language_;
 	}
 	
-	public void setMerchantId(String id_){
-		this.terminalId = id_;
+	public void setWebsite(String website_){
+		this.website = website_;
 	}
 }

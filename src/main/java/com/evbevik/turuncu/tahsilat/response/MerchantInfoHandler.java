@@ -38,20 +38,18 @@ public class MerchantInfoHandler extends DefaultHandler
 
     @Override
     public void endElement(String uri, String localName, String qName) {
-        // Values go to setters by this pairing, not by name. Isyeri_Unvan is read back as the
-        // customer id, E_Posta as the transaction code and Web_Site as the merchant id.
         if (qName.equalsIgnoreCase("Isyeri_Unvan")) {
-            merchantInfo.setCustomerId(text);
+            merchantInfo.setCompanyTitle(text);
         } else if (qName.equalsIgnoreCase("E_Posta")) {
-            merchantInfo.setTransactionCode(text);
+            merchantInfo.setEmail(text);
         } else if (qName.equalsIgnoreCase("GSM")) {
-            merchantInfo.setBatchNo(text);
+            merchantInfo.setGsm(text);
         } else if (qName.equalsIgnoreCase("Iletisim")) {
-            merchantInfo.setChannelCode(text);
+            merchantInfo.setContact(text);
         } else if (qName.equalsIgnoreCase("Dil")) {
-            merchantInfo.setTerminalId(text);
+            merchantInfo.setLanguage(text);
         } else if (qName.equalsIgnoreCase("Web_Site")) {
-            merchantInfo.setMerchantId(text);
+            merchantInfo.setWebsite(text);
         }
     }
 
