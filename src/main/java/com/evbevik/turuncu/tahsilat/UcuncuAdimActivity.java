@@ -347,25 +347,25 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
         for (ResultList.Item item : result.getItems()) {
             // Each item gets a header row first. In these rows the seventh value "0" marks a
-            // header and "1" marks a selectable option, which is what getUnit() is compared
+            // header and "1" marks a selectable option, which is what getRowKind() is compared
             // against later.
-            table.addRow(String.valueOf(item.getId()), "0", "", "", "", item.getTitle(), "0", "", "","","","");
-            String istekler = item.getBody();
+            table.addRow(String.valueOf(item.getPosId()), "0", "", "", "", item.getLogo(), "0", "", "","","","");
+            String installments = item.getInstallments();
 
             // options are separated by "-", the fields of an option by "#"
-            String[] satır = istekler.split("-");
+            String[] options = installments.split("-");
 
-            for (String s : satır) {
+            for (String option : options) {
                 // Each option needs at least six "#" fields, indices 0 to 5, or this throws.
-                String[] hücre = s.split("#");
-                // When the kind is "0" or the option is "Tek Çekim", the label is kept as is.
-                // Otherwise the first word of the kind is appended in parentheses, so label "6"
-                // with kind "+2 ek" becomes "6(+2)".
-                if (item.getKind().equals("0") || hücre[1].equals("Tek Çekim"))
-                    table.addRow(String.valueOf(item.getId()), hücre[0], hücre[1], hücre[2], hücre[4], "", "1", hücre[3], hücre[5], item.getExtra(),item.getNote(),item.getKind());
+                String[] fields = option.split("#");
+                // When the extra installments are "0" or the option is "Tek Çekim", the label is
+                // kept as is. Otherwise their first word is appended in parentheses, so label "6"
+                // with extra installments "+2 ek" becomes "6(+2)".
+                if (item.getExtraInstallments().equals("0") || fields[1].equals("Tek Çekim"))
+                    table.addRow(String.valueOf(item.getPosId()), fields[0], fields[1], fields[2], fields[4], "", "1", fields[3], fields[5], item.getCardProgramme(),item.getAmount(),item.getExtraInstallments());
                 else {
-                    String[] s1 = item.getKind().split(" ");
-                    table.addRow(String.valueOf(item.getId()), hücre[0], hücre[1] + "(" + s1[0] + ")", hücre[2], hücre[4], "", "1", hücre[3], hücre[5], item.getExtra(),item.getNote(),item.getKind());
+                    String[] extraWords = item.getExtraInstallments().split(" ");
+                    table.addRow(String.valueOf(item.getPosId()), fields[0], fields[1] + "(" + extraWords[0] + ")", fields[2], fields[4], "", "1", fields[3], fields[5], item.getCardProgramme(),item.getAmount(),item.getExtraInstallments());
                 }
 
             }
@@ -550,30 +550,30 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                         SessionStore.getInstance().setCardDescription("Master Card / Visa");
                         sessionTimerFlag = 0;
                         startActivity(new Intent(getApplicationContext(), KKartActivity.class));
-                    } else if (((ResponseTable.Row) items.getRows().get(i)).getUnit().equals("1")) {
+                    } else if (((ResponseTable.Row) items.getRows().get(i)).getRowKind().equals("1")) {
                         itemList.setClickable(false);
-                        SessionStore.getInstance().setPosId(((ResponseTable.Row) items.getRows().get(i)).getId());
-                        SessionStore.getInstance().setInstallmentCount(((ResponseTable.Row) items.getRows().get(i)).getName());
-                        SessionStore.getInstance().setCommissionText(((ResponseTable.Row) items.getRows().get(i)).getDate());
-                        SessionStore.getInstance().setCommissionAmount(((ResponseTable.Row) items.getRows().get(i)).getNote());
+                        SessionStore.getInstance().setPosId(((ResponseTable.Row) items.getRows().get(i)).getPosId());
+                        SessionStore.getInstance().setInstallmentCount(((ResponseTable.Row) items.getRows().get(i)).getInstallmentCount());
+                        SessionStore.getInstance().setCommissionText(((ResponseTable.Row) items.getRows().get(i)).getCommissionText());
+                        SessionStore.getInstance().setCommissionAmount(((ResponseTable.Row) items.getRows().get(i)).getCommissionAmount());
                         SessionStore.getInstance().setPaymentAmount(((ResponseTable.Row) items.getRows().get(i)).getTotal());
-                        SessionStore.getInstance().setAmount(((ResponseTable.Row) items.getRows().get(i)).getDiscount());
-                        SessionStore.getInstance().setCardDescription(((ResponseTable.Row) items.getRows().get(i)).getTax() + " - " + ((ResponseTable.Row) items.getRows().get(i)).getQuantity());
+                        SessionStore.getInstance().setAmount(((ResponseTable.Row) items.getRows().get(i)).getAmount());
+                        SessionStore.getInstance().setCardDescription(((ResponseTable.Row) items.getRows().get(i)).getCardProgramme() + " - " + ((ResponseTable.Row) items.getRows().get(i)).getShownTotal());
 
                         // A description of "0" means no extra installments. Otherwise the first
                         // word without its leading character is stored, so "+3 taksit" gives "3".
-                        if(((ResponseTable.Row) items.getRows().get(i)).getDescription().equals("0")){
+                        if(((ResponseTable.Row) items.getRows().get(i)).getExtraInstallments().equals("0")){
                             SessionStore.getInstance().setExtraInstallments("0");
                         }else{
-                            String installmentNumber = ((ResponseTable.Row) items.getRows().get(i)).getDescription().split(" ")[0];
+                            String installmentNumber = ((ResponseTable.Row) items.getRows().get(i)).getExtraInstallments().split(" ")[0];
                             String x = installmentNumber.substring(1,installmentNumber.length());
                             SessionStore.getInstance().setExtraInstallments(x);
                         }
 
                         sessionTimerFlag = 0;
-                        // A row whose getTax() is "Param" asks for a Param card number instead of
+                        // A row whose card programme is "Param" asks for a Param card number instead of
                         // going to the card screen.
-                        if (((ResponseTable.Row) items.getRows().get(i)).getTax().equals("Param")) {
+                        if (((ResponseTable.Row) items.getRows().get(i)).getCardProgramme().equals("Param")) {
                             showParamDialog();
                         } else
                         startActivity(new Intent(getApplicationContext(), KKartActivity.class));
@@ -648,15 +648,15 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
                 // Header rows, with unit "0", use the header layout. An empty type shows the
                 // built-in card image, otherwise the image is loaded from that host path.
-                if (((ResponseTable.Row) items.getRows().get(i)).getUnit().equals("0")) {
+                if (((ResponseTable.Row) items.getRows().get(i)).getRowKind().equals("0")) {
                     view = layoutInflater.inflate(R.layout.taksititembaslik, null);
                     ImageView imageView = view.findViewById(R.id.bImage);
 
                     TextView textView = view.findViewById(R.id.bYazi);
                     textView.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
 
-                    if(!((ResponseTable.Row) items.getRows().get(i)).getType().equals("")){
-                        loadImage(imageView,((ResponseTable.Row) items.getRows().get(i)).getType());
+                    if(!((ResponseTable.Row) items.getRows().get(i)).getLabel().equals("")){
+                        loadImage(imageView,((ResponseTable.Row) items.getRows().get(i)).getLabel());
                     }else{
                         imageView.setImageResource(R.drawable.visamastercard);
                     }
@@ -673,14 +673,14 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                     textView1.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
                     textView2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
 
-                    textView.setText(((ResponseTable.Row) items.getRows().get(i)).getType());
-                    textView1.setText(((ResponseTable.Row) items.getRows().get(i)).getDate());
+                    textView.setText(((ResponseTable.Row) items.getRows().get(i)).getLabel());
+                    textView1.setText(((ResponseTable.Row) items.getRows().get(i)).getCommissionText());
 
-                    textView2.setText(((ResponseTable.Row) items.getRows().get(i)).getQuantity());
+                    textView2.setText(((ResponseTable.Row) items.getRows().get(i)).getShownTotal());
 
                     // the spacer is shown only before the next group header
                     if (i != (items.getRows().size() - 1)) {
-                        if (((ResponseTable.Row) items.getRows().get(i + 1)).getUnit().equals("0")) {
+                        if (((ResponseTable.Row) items.getRows().get(i + 1)).getRowKind().equals("0")) {
                             frameLayout.setVisibility(View.VISIBLE);
                         } else {
                             frameLayout.setVisibility(View.GONE);

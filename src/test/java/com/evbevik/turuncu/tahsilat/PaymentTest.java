@@ -109,13 +109,13 @@ public class PaymentTest extends AppRun {
         loadOptions(third, "100");
         assertEquals("₺100,00", text(third, R.id.tutar));
         assertEquals(8, third.items.getRows().size());
-        assertEquals("Tek Çekim", third.items.getRows().get(1).getType());
-        assertEquals("%1.75", third.items.getRows().get(1).getDate());
-        assertEquals("₺101,75", third.items.getRows().get(1).getQuantity());
-        assertEquals("0", third.items.getRows().get(2).getUnit());
-        assertEquals("3 Taksit(+2)", third.items.getRows().get(4).getType());
-        assertEquals("₺103,20", third.items.getRows().get(4).getQuantity());
-        assertEquals("Param", third.items.getRows().get(7).getTax());
+        assertEquals("Tek Çekim", third.items.getRows().get(1).getLabel());
+        assertEquals("%1.75", third.items.getRows().get(1).getCommissionText());
+        assertEquals("₺101,75", third.items.getRows().get(1).getShownTotal());
+        assertEquals("0", third.items.getRows().get(2).getRowKind());
+        assertEquals("3 Taksit(+2)", third.items.getRows().get(4).getLabel());
+        assertEquals("₺103,20", third.items.getRows().get(4).getShownTotal());
+        assertEquals("Param", third.items.getRows().get(7).getCardProgramme());
         // a header row's view scrolled off and handed back for an option row shows the option
         android.widget.Adapter adapter = third.itemList.getAdapter();
         View row = adapter.getView(4, adapter.getView(2, null, third.itemList), third.itemList);

@@ -12,86 +12,85 @@ public class ResponseTable {
     public class Row {
 
         private String 
-                id,
-                name,
-                type,
-                date,
-                quantity,
-                price,
-                unit,
-                note,
-                discount,
+                posId,
+                installmentCount,
+                label,
+                commissionText,
+                shownTotal,
+                logo,
+                rowKind,
+                commissionAmount,
+                amount,
                 total,
-                tax,
-                description;
+                cardProgramme,
+                extraInstallments;
 
 
     	/**
-    	 * total_ is stored in discount and discount_ in total. getTotal and getDiscount read them
-    	 * back crossed, so each accessor returns what was passed under its name. total_ comes
-    	 * before note_ and discount_ after tax_, so keep this order when calling.
+    	 * total_ comes before commissionAmount_ and amount_ after cardProgramme_, so keep this
+    	 * order when calling.
     	 */
-    	public Row(String id_, String name_, String type_,  String date_, String quantity_, String price_, String unit_, String total_, String note_, String tax_, String discount_, String description_) {
-    		this.id = id_;
-    		this.name = name_;
-    		this.type = type_;
-    		this.date = date_;
-    		this.quantity = quantity_;
-    		this.price = price_;
-    		this.unit = unit_;
-    		this.discount = total_;
-    		this.note = note_;
-    		this.tax = tax_;
-    		this.total = discount_;
-    		this.description = description_;
+    	public Row(String posId_, String installmentCount_, String label_,  String commissionText_, String shownTotal_, String logo_, String rowKind_, String total_, String commissionAmount_, String cardProgramme_, String amount_, String extraInstallments_) {
+    		this.posId = posId_;
+    		this.installmentCount = installmentCount_;
+    		this.label = label_;
+    		this.commissionText = commissionText_;
+    		this.shownTotal = shownTotal_;
+    		this.logo = logo_;
+    		this.rowKind = rowKind_;
+    		this.total = total_;
+    		this.commissionAmount = commissionAmount_;
+    		this.cardProgramme = cardProgramme_;
+    		this.amount = amount_;
+    		this.extraInstallments = extraInstallments_;
     	}
            
-		public String getDescription() {
-			return this.description;
+		public String getExtraInstallments() {
+			return this.extraInstallments;
 		}
 
-		public String getId() {
-			return this.id;
+		public String getPosId() {
+			return this.posId;
 		}
 
-		public String getTax(){
-			return this.tax;
+		public String getCardProgramme(){
+			return this.cardProgramme;
 		}
 		
-		public String getDate(){
-			return this.date;
+		public String getCommissionText(){
+			return this.commissionText;
 		}
 		
-		public String getName(){
-			return this.name;
+		public String getInstallmentCount(){
+			return this.installmentCount;
 		}
 		
-		public String getType(){
-			return this.type;
+		public String getLabel(){
+			return this.label;
 		}
 		
-		public String getUnit(){
-			return this.unit;
+		public String getRowKind(){
+			return this.rowKind;
 		}
 		
-		public String getQuantity(){
-			return this.quantity;
+		public String getShownTotal(){
+			return this.shownTotal;
 		}
 		
-		public String getDiscount(){
-			return this.total;
+		public String getAmount(){
+			return this.amount;
 		}
 		
-		public String getPrice(){
-			return this.price;
+		public String getLogo(){
+			return this.logo;
 		}
 		
-		public String getNote(){
-			return this.note;
+		public String getCommissionAmount(){
+			return this.commissionAmount;
 		}
 		
 		public String getTotal(){
-			return this.discount;
+			return this.total;
 		}
 
     }
@@ -100,9 +99,9 @@ public class ResponseTable {
         rows = new ArrayList<Row>();
     }
     
-    public void addRow(String id_, String name_, String type_, String date_, String quantity_, String price_, String unit_, String total_, String note_, String tax_, String discount_, String description_){
+    public void addRow(String posId_, String installmentCount_, String label_, String commissionText_, String shownTotal_, String logo_, String rowKind_, String total_, String commissionAmount_, String cardProgramme_, String amount_, String extraInstallments_){
     	
-        Row _row = new Row(id_, name_, type_, date_, quantity_, price_, unit_, total_, note_, tax_, discount_, description_);
+        Row _row = new Row(posId_, installmentCount_, label_, commissionText_, shownTotal_, logo_, rowKind_, total_, commissionAmount_, cardProgramme_, amount_, extraInstallments_);
         rows.add(_row);
 	
 	}

@@ -12,56 +12,56 @@ public class ResultList {
      */
     public class Item {
     	
-    	private int id;
-    	private String title;
-    	private String body;
-    	private String kind;
-    	private String note;
-    	private String extra;
+    	private int posId;
+    	private String logo;
+    	private String installments;
+    	private String extraInstallments;
+    	private String amount;
+    	private String cardProgramme;
 
 		/**
-		 * Unboxing a null id throws NullPointerException.
+		 * Unboxing a null posId throws NullPointerException.
 		 */
-		public Item(Integer id_, String title_, String body_, String kind_, String note_, String note2_, String extra_) {
-			this.id = id_;
-			this.title = title_;
-			this.body = body_;
-			this.kind = kind_;
-			this.note = note_;
-			this.extra = extra_;
+		public Item(Integer posId_, String logo_, String installments_, String extraInstallments_, String amount_, String smallLogo_, String cardProgramme_) {
+			this.posId = posId_;
+			this.logo = logo_;
+			this.installments = installments_;
+			this.extraInstallments = extraInstallments_;
+			this.amount = amount_;
+			this.cardProgramme = cardProgramme_;
 		}
 		
 		/**
-		 * Integer.valueOf throws NumberFormatException for a null or non-numeric id, so "12" works
-		 * and "12a" does not.
+		 * Integer.valueOf throws NumberFormatException for a null or non-numeric posId, so "12"
+		 * works and "12a" does not.
 		 */
-		public Item(String id_, String title_, String body_, String kind_, String note_, String note2_, String extra_) {
-			this(Integer.valueOf(id_), title_, body_, kind_, note_, note2_, extra_);
+		public Item(String posId_, String logo_, String installments_, String extraInstallments_, String amount_, String smallLogo_, String cardProgramme_) {
+			this(Integer.valueOf(posId_), logo_, installments_, extraInstallments_, amount_, smallLogo_, cardProgramme_);
 		}
 		
 		
-		public String getKind() {
-			return this.kind;
+		public String getExtraInstallments() {
+			return this.extraInstallments;
 		}
 
-		public int getId() {
-			return this.id;
+		public int getPosId() {
+			return this.posId;
 		}
 		
-		public String getTitle(){
-			return this.title;
+		public String getLogo(){
+			return this.logo;
 		}
 		
-		public String getExtra(){
-			return this.extra;
+		public String getCardProgramme(){
+			return this.cardProgramme;
 		}
 		
-		public String getBody() {
-			return this.body;
+		public String getInstallments() {
+			return this.installments;
 		}
 		
-		public String getNote() {
-			return this.note;
+		public String getAmount() {
+			return this.amount;
 		}
 
     }
@@ -70,9 +70,9 @@ public class ResultList {
         items = new ArrayList<Item>();
     }
     
-    public void addItem(String id_, String title_, String body_, String kind_, String note_, String note2_, String extra_){
+    public void addItem(String posId_, String logo_, String installments_, String extraInstallments_, String amount_, String smallLogo_, String cardProgramme_){
     	
-        Item row = new Item(id_, title_, body_, kind_, note_, note2_, extra_);
+        Item row = new Item(posId_, logo_, installments_, extraInstallments_, amount_, smallLogo_, cardProgramme_);
         items.add(row);
 	
 	}
