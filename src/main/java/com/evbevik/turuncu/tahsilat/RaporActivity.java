@@ -232,7 +232,7 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the list the adapter shows, which a later failed search leaves in place.
-        SessionStore.getInstance().setCustomerName(((ReportAdapter) parent.getAdapter()).report.getItems().get(position).getCustomerName());
+        SessionStore.getInstance().setCustomerName(((ReportAdapter) parent.getAdapter()).report.getItems().get(position).getReceiptId());
         Bundle bundle = new Bundle();
         bundle.putString("Deger", "1");
         Intent i = new Intent(getApplicationContext(), DekontActivity.class);
@@ -279,9 +279,9 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
             }
 
             TextView txt = group.findViewById(R.id.raporTxt1);
-            txt.setText(this.report.getItems().get(position).getTitle());
+            txt.setText(this.report.getItems().get(position).getDate());
             TextView price = group.findViewById(R.id.raporTxt2);
-            price.setText(this.report.getItems().get(position).getAmount());
+            price.setText(this.report.getItems().get(position).getPaidAmount());
 
             txt.setTypeface(SessionStore.getInstance().getFontList().get(0));
             price.setTypeface(SessionStore.getInstance().getFontList().get(3));

@@ -11,26 +11,26 @@ public class ReceiptSummary {
      */
     public class Item {
 
-    	private String title;
-    	private String amount;
-    	private String customerName;
+    	private String date;
+    	private String paidAmount;
+    	private String receiptId;
 
 		public Item(String date_, String paidAmount_, String receiptId_) {
-			this.title = date_;
-			this.amount = paidAmount_;
-			this.customerName = receiptId_;
+			this.date = date_;
+			this.paidAmount = paidAmount_;
+			this.receiptId = receiptId_;
 		}
 
-		public String getTitle(){
-			return this.title;
+		public String getDate(){
+			return this.date;
 		}
 
-		public String getAmount(){
-			return this.amount;
+		public String getPaidAmount(){
+			return this.paidAmount;
 		}
 
-		public String getCustomerName(){
-			return this.customerName;
+		public String getReceiptId(){
+			return this.receiptId;
 		}
 
     }
