@@ -216,32 +216,31 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                 requestOk = true;
 
                 //tahsilat input values
-                String p1 = SessionStore.getInstance().getPosId();
-                String p2 = SessionStore.getInstance().getTransferCardNo();
-                String p3 = "";
-                String p4 = cardNumber; //kart numarası
-                String p5 = "";
-                String p6 = "";
-                String p7 = "";
-                String p8 = SessionStore.getInstance().getCustomerName();
-                String p9 = SessionStore.getInstance().getPhoneNumber();
-                String p10 = SessionStore.getInstance().getPaymentType();
-                String p11 = SessionStore.getInstance().getDescription();
-                String p12 = SessionStore.getInstance().getAmount();
-                String p13 = SessionStore.getInstance().getExtraInstallments();
-                String p14 = SessionStore.getInstance().getCommissionPayer();
-                // p15 drops the leading "%" of the commission text and p16 the trailing " TL" of the
-                // commission amount, so "%1.75" becomes "1.75" and "1.75 TL" becomes "1.75". A null
-                // or too short value throws, and the catch turns that into requestOk false.
-                String p15 = SessionStore.getInstance().getCommissionText().substring(1, SessionStore.getInstance().getCommissionText().length());
-                String p16 = SessionStore.getInstance().getCommissionAmount().substring(0, SessionStore.getInstance().getCommissionAmount().length() - 3);
-                String p17 = SessionStore.getInstance().getInstallmentCount();
-                String p18 = SessionStore.getInstance().getPaymentAmount();
-                String p19 = new DeviceInfoProvider().getDeviceInfo();
+                String posId = SessionStore.getInstance().getPosId();
+                String transferCardNo = SessionStore.getInstance().getTransferCardNo();
+                String cardHolder = "";
+                String cardMonth = "";
+                String cardYear = "";
+                String cvc = "";
+                String payerName = SessionStore.getInstance().getCustomerName();
+                String payerGsm = SessionStore.getInstance().getPhoneNumber();
+                String paymentType = SessionStore.getInstance().getPaymentType();
+                String description = SessionStore.getInstance().getDescription();
+                String amount = SessionStore.getInstance().getAmount();
+                String extraInstallments = SessionStore.getInstance().getExtraInstallments();
+                String commissionPayer = SessionStore.getInstance().getCommissionPayer();
+                // The rate drops the leading "%" of the commission text and the amount the trailing
+                // " TL", so "%1.75" becomes "1.75" and "1.75 TL" becomes "1.75". A null or too
+                // short value throws, and the catch turns that into requestOk false.
+                String commissionRate = SessionStore.getInstance().getCommissionText().substring(1, SessionStore.getInstance().getCommissionText().length());
+                String commissionAmount = SessionStore.getInstance().getCommissionAmount().substring(0, SessionStore.getInstance().getCommissionAmount().length() - 3);
+                String installmentCount = SessionStore.getInstance().getInstallmentCount();
+                String collectedAmount = SessionStore.getInstance().getPaymentAmount();
+                String ipAddress = new DeviceInfoProvider().getDeviceInfo();
                 api = new TahsilatService();
-                // The 19 arguments are positional, so their order must match preAuthPayment. p3
-                // and p5 to p7 are sent empty.
-                result = api.preAuthPayment(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18, p19);
+                // The 19 arguments are positional, so their order must match preAuthPayment. The
+                // card holder, expiry and CVC are sent empty.
+                result = api.preAuthPayment(posId, transferCardNo, cardHolder, cardNumber, cardMonth, cardYear, cvc, payerName, payerGsm, paymentType, description, amount, extraInstallments, commissionPayer, commissionRate, commissionAmount, installmentCount, collectedAmount, ipAddress);
                 return result;
 
             } catch (Exception exception) {

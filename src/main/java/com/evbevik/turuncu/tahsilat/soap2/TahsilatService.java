@@ -63,7 +63,7 @@ public class TahsilatService
         values.add(SessionStore.getInstance().getTokenState());
         return values;
     }
-    public String updateSettings(String secureCardNo, String type, String companyTitle, String gsm, String email, String language, String website, String contact, String cardTransfer, String bankIban, String bankTransfer, String installment, String commissionPayer)
+    public String updateSettings(String secureCardNo, String type, String companyTitle, String gsm, String email, String language, String website, String contact, String transferCardNo, String bankIban, String bankTransfer, String installment, String commissionPayer)
     {
         // Method name and SOAPAction must name the same operation, with the action being the
         // namespace plus the method name.
@@ -74,18 +74,18 @@ public class TahsilatService
         paramNames.add("Kart_No"); paramNames.add("Ayar_Tip"); paramNames.add("Isyeri_Unvan"); paramNames.add("GSM"); paramNames.add("E_Posta"); paramNames.add("Dil"); paramNames.add("Web_Site");
         paramNames.add("Iletisim"); paramNames.add("Kart_No_Aktarim"); paramNames.add("Banka_IBAN"); paramNames.add("Banka_Aktarim"); paramNames.add("Taksit"); paramNames.add("Komisyon_Odeyen");
         paramNames.add("Uygulama_Tip");
-        paramValues.add(secureCardNo); paramValues.add(type); paramValues.add(companyTitle); paramValues.add(gsm); paramValues.add(email); paramValues.add(language); paramValues.add(website); paramValues.add(contact); paramValues.add(cardTransfer);
+        paramValues.add(secureCardNo); paramValues.add(type); paramValues.add(companyTitle); paramValues.add(gsm); paramValues.add(email); paramValues.add(language); paramValues.add(website); paramValues.add(contact); paramValues.add(transferCardNo);
         paramValues.add(bankIban); paramValues.add(bankTransfer); paramValues.add(installment); paramValues.add(commissionPayer); paramValues.add("Android");
         soapClient.setParams(paramNames, paramValues);
         String soapResponse = soapClient.send();
         return XmlParser.parseUpdate(new ByteArrayInputStream(soapResponse.getBytes()));
     }
-    public ResultStatus submitApplication(String secureCardNo, String lastName, String gsm, String email)
+    public ResultStatus submitApplication(String firstName, String lastName, String gsm, String email)
     {
         soapClient.setMethodName("ETS_Basvuru2");
         soapClient.setSoapAction("https://service.example/ETS_Basvuru2");
         paramNames.add("Kisi_Ad"); paramNames.add("Kisi_Soyad"); paramNames.add("GSM"); paramNames.add("EPosta");
-        paramValues.add(secureCardNo); paramValues.add(lastName); paramValues.add(gsm); paramValues.add(email);
+        paramValues.add(firstName); paramValues.add(lastName); paramValues.add(gsm); paramValues.add(email);
         soapClient.setParams(paramNames, paramValues);
         String soapResponse = soapClient.send();
         return XmlParser.parseApplication(new ByteArrayInputStream(soapResponse.getBytes()));
@@ -133,10 +133,10 @@ public class TahsilatService
     }
     // ETS_Pre_Islem_Odeme
     // KK_Sahibi              card holder name
-    public String preAuthPayment(String secureCartId, String transferCardNo, String cardName, String cardNo, String cardMonth, String cardYear,
-            String securityCodeCVC, String payerName, String payerGSM, String payerInstallment01, String payerNotes,
-            String payerAmount, String posServiceInstallment, String payerCommission, String exchangeRate,
-            String calculator, String installment, String totalAmount, String identity
+    public String preAuthPayment(String posId, String transferCardNo, String cardHolder, String cardNo, String cardMonth, String cardYear,
+            String securityCodeCVC, String payerName, String payerGSM, String paymentType, String description,
+            String amount, String extraInstallments, String commissionPayer, String commissionRate,
+            String commissionAmount, String installmentCount, String collectedAmount, String ipAddress
     ) {
         soapClient.setMethodName("ETS_Pre_Islem_Odeme"); soapClient.setSoapAction("https://service.example/ETS_Pre_Islem_Odeme");
         // Twenty names and twenty values pair by position in the envelope; for example, the fifth
@@ -149,25 +149,25 @@ public class TahsilatService
         paramNames.add("Komisyon_Oran"); paramNames.add("Komisyon_Bedeli"); paramNames.add("SanalPOS_Taksit");
         paramNames.add("Tahsilat_Tutar"); paramNames.add("IP_Adr"); paramNames.add("Uygulama_Tip");
         // values
-        paramValues.add(secureCartId);
+        paramValues.add(posId);
         paramValues.add(transferCardNo);
-        paramValues.add(cardName);
+        paramValues.add(cardHolder);
         paramValues.add(cardNo);
         paramValues.add(cardMonth);
         paramValues.add(cardYear);
         paramValues.add(securityCodeCVC);
         paramValues.add(payerName);
         paramValues.add(payerGSM);
-        paramValues.add(payerInstallment01);
-        paramValues.add(payerNotes);
-        paramValues.add(payerAmount);
-        paramValues.add(posServiceInstallment);
-        paramValues.add(payerCommission);
-        paramValues.add(exchangeRate);
-        paramValues.add(calculator);
-        paramValues.add(installment);
-        paramValues.add(totalAmount);
-        paramValues.add(identity);
+        paramValues.add(paymentType);
+        paramValues.add(description);
+        paramValues.add(amount);
+        paramValues.add(extraInstallments);
+        paramValues.add(commissionPayer);
+        paramValues.add(commissionRate);
+        paramValues.add(commissionAmount);
+        paramValues.add(installmentCount);
+        paramValues.add(collectedAmount);
+        paramValues.add(ipAddress);
         paramValues.add("Android");
         soapClient.setParams(paramNames, paramValues);
         String soapResponse = soapClient.send();
@@ -185,22 +185,22 @@ public class TahsilatService
         String soapResponse = soapClient.send();
         return XmlParser.parseTransactionStatus(new ByteArrayInputStream(soapResponse.getBytes()));
     }
-    public ResultList getInstallmentOptions(String cardNo, String accountIban)
+    public ResultList getInstallmentOptions(String cardNo, String amount)
     {
         soapClient.setMethodName("ETS_Taksit_Secenek");
         soapClient.setSoapAction("https://service.example/ETS_Taksit_Secenek");
         paramNames.add("Tutar"); paramNames.add("Kart_No"); paramNames.add("Uygulama_Tip");
-        paramValues.add(accountIban); paramValues.add(cardNo); paramValues.add("Android");
+        paramValues.add(amount); paramValues.add(cardNo); paramValues.add("Android");
         soapClient.setParams(paramNames, paramValues);
         String soapResponse = soapClient.send();
         return XmlParser.parseInstallments(new ByteArrayInputStream(soapResponse.getBytes()));
     }
-    public String resetPassword(String secureCardNo, String accountPassword)
+    public String resetPassword(String secureCardNo, String ipAddress)
     {
         soapClient.setMethodName("Sifremi_Unuttum");
         soapClient.setSoapAction("https://service.example/Sifremi_Unuttum");
         paramNames.add("Kart_No"); paramNames.add("IP_Adr"); paramNames.add("Uygulama_Tip");
-        paramValues.add(secureCardNo); paramValues.add(accountPassword); paramValues.add("Android");
+        paramValues.add(secureCardNo); paramValues.add(ipAddress); paramValues.add("Android");
         soapClient.setParams(paramNames, paramValues);
         String soapResponse = soapClient.send();
         return XmlParser.parsePasswordReset(new ByteArrayInputStream(soapResponse.getBytes()));
