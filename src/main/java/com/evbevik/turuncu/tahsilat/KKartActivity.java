@@ -92,7 +92,7 @@ public class KKartActivity extends AppCompatActivity {
         SessionStore session = SessionStore.getInstance();
         optionText.setText(session.getCardDescription() + "\n" + session.getInstallmentCount() + " Taksit"
                 + "\nTutar: " + session.getAmount() + " TL\nKomisyon: " + session.getCommissionAmount()
-                + "\nTahsilat Tutarı: " + session.getPaymentAmount() + " TL");
+                + "\nTahsilat Tutarı: " + session.getCollectedAmount() + " TL");
         optionText.setTypeface(session.getFontList().get(2));
         holderField.setTypeface(session.getFontList().get(2));
         cardNumberField.setTypeface(session.getFontList().get(2));
@@ -173,7 +173,7 @@ public class KKartActivity extends AppCompatActivity {
                         cvcField.getText().toString(), session.getCustomerName(), session.getPhoneNumber(), session.getPaymentType(),
                         session.getDescription(), session.getAmount(), session.getExtraInstallments(), session.getCommissionPayer(),
                         session.getCommissionText().substring(1), session.getCommissionAmount().substring(0, session.getCommissionAmount().length() - 3),
-                        session.getInstallmentCount(), session.getPaymentAmount(), new DeviceInfoProvider().getDeviceInfo());
+                        session.getInstallmentCount(), session.getCollectedAmount(), new DeviceInfoProvider().getDeviceInfo());
             } catch (Exception exception) {
                 requestOk = false;
                 exception.printStackTrace();

@@ -235,7 +235,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                 String commissionRate = SessionStore.getInstance().getCommissionText().substring(1, SessionStore.getInstance().getCommissionText().length());
                 String commissionAmount = SessionStore.getInstance().getCommissionAmount().substring(0, SessionStore.getInstance().getCommissionAmount().length() - 3);
                 String installmentCount = SessionStore.getInstance().getInstallmentCount();
-                String collectedAmount = SessionStore.getInstance().getPaymentAmount();
+                String collectedAmount = SessionStore.getInstance().getCollectedAmount();
                 String ipAddress = new DeviceInfoProvider().getDeviceInfo();
                 api = new TahsilatService();
                 // The 19 arguments are positional, so their order must match preAuthPayment. The
@@ -533,8 +533,8 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
                 {
                     // Position 1 is the default row from buildItems when a commission rate is set.
-                    // Its values come from amounts: index 2 becomes the total text, index 0 the
-                    // payment amount and index 1 the new stored amount.
+                    // Its values come from amounts: index 2 becomes the commission amount, index 0
+                    // the collected amount and index 1 the new stored amount.
                     if (i == 1 && SessionStore.getInstance().getCommissionRate() != null) {
                         // Clicks are blocked while the next screen opens, which prevents a double
                         // start. onResume enables them again.
@@ -543,7 +543,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                         SessionStore.getInstance().setInstallmentCount("1");
                         SessionStore.getInstance().setCommissionText("%" + SessionStore.getInstance().getCommissionRate());
                         SessionStore.getInstance().setCommissionAmount(amounts.get(2).toString() + " TL");
-                        SessionStore.getInstance().setPaymentAmount(amounts.get(0).toString());
+                        SessionStore.getInstance().setCollectedAmount(amounts.get(0).toString());
                         SessionStore.getInstance().setAmount(amounts.get(1).toString());
                         SessionStore.getInstance().setExtraInstallments("0");
                         SessionStore.getInstance().setCardDescription("Master Card / Visa");
@@ -555,7 +555,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                         SessionStore.getInstance().setInstallmentCount(((ResponseTable.Row) items.getRows().get(i)).getInstallmentCount());
                         SessionStore.getInstance().setCommissionText(((ResponseTable.Row) items.getRows().get(i)).getCommissionText());
                         SessionStore.getInstance().setCommissionAmount(((ResponseTable.Row) items.getRows().get(i)).getCommissionAmount());
-                        SessionStore.getInstance().setPaymentAmount(((ResponseTable.Row) items.getRows().get(i)).getTotal());
+                        SessionStore.getInstance().setCollectedAmount(((ResponseTable.Row) items.getRows().get(i)).getTotal());
                         SessionStore.getInstance().setAmount(((ResponseTable.Row) items.getRows().get(i)).getAmount());
                         SessionStore.getInstance().setCardDescription(((ResponseTable.Row) items.getRows().get(i)).getCardProgramme() + " - " + ((ResponseTable.Row) items.getRows().get(i)).getShownTotal());
 

@@ -129,7 +129,7 @@ public class PaymentTest extends AppRun {
         loadOptions(third, "100");
         cardScreen(third, 1);
         assertEquals("200", SessionStore.getInstance().getPosId());
-        assertEquals("101.75", SessionStore.getInstance().getPaymentAmount());
+        assertEquals("101.75", SessionStore.getInstance().getCollectedAmount());
     }
 
     @Test

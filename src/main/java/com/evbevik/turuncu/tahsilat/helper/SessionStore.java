@@ -34,7 +34,7 @@ public class SessionStore {
     private String pushKey;
 
     private String paymentTypes, paymentUrl, posId, paymentType, description, amount, extraInstallments,
-            commissionText, commissionAmount, installmentCount, paymentAmount, cardDescription;
+            commissionText, commissionAmount, installmentCount, collectedAmount, cardDescription;
 
 
     /**
@@ -392,11 +392,11 @@ public class SessionStore {
         return this.installmentCount;
     }
 
-    public void setPaymentAmount(String val){
-        this.paymentAmount = val;
+    public void setCollectedAmount(String val){
+        this.collectedAmount = val;
     }
-    public String getPaymentAmount(){
-        return this.paymentAmount;
+    public String getCollectedAmount(){
+        return this.collectedAmount;
     }
 
     public void setCardDescription(String val){
