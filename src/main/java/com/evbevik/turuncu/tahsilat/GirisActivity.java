@@ -64,9 +64,9 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
     Button loginButton;
     Button forgotPasswordButton;
 
-    SessionStore appSettings = SessionStore.getInstance();
+    SessionStore session = SessionStore.getInstance();
     TahsilatService apiClient;
-    ParamService tahsilatClient;
+    ParamService paramClient;
     /**
      * Shared by every task here. Each task sets it true at the start of doInBackground and false
      * on an exception. onPostExecute reads it to tell a failed call from a server answer.
@@ -83,7 +83,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
     String lastCardNo;
     int backspacePressed;
     int tickCount = 0;
-    int configAttempts = 0;
+    int tokenAttempts = 0;
 
     Timer timer;
     IntentFilter smsFilter;
@@ -138,7 +138,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
         otpDialog.setContentView(R.layout.dialog_sms_otp);
         otpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
-        // Called only from CheckStatusTask after the screen is shown, when the decor view exists.
+        // Called only from SendSmsTask after the screen is shown, when the decor view exists.
         // On a 1080-pixel-wide window the dialog is 864 pixels wide.
         double screenWidth = (this.getWindow().peekDecorView().getWidth());
         otpDialog.getWindow().setLayout((int) (screenWidth * 0.80),
@@ -156,11 +156,11 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
         FrameLayout iptalButton = (FrameLayout) otpDialog.findViewById(R.id.iptalButton);
         FrameLayout gonderButton = (FrameLayout) otpDialog.findViewById(R.id.devamButton);
 
-        paramText1.setTypeface(appSettings.getFontList().get(2));
-        otpInput.setTypeface(appSettings.getFontList().get(0));
-        paramText2.setTypeface(appSettings.getFontList().get(4));
-        paramText3.setTypeface(appSettings.getFontList().get(2));
-        paramText4.setTypeface(appSettings.getFontList().get(2));
+        paramText1.setTypeface(session.getFontList().get(2));
+        otpInput.setTypeface(session.getFontList().get(0));
+        paramText2.setTypeface(session.getFontList().get(4));
+        paramText3.setTypeface(session.getFontList().get(2));
+        paramText4.setTypeface(session.getFontList().get(2));
 
         gonderButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +261,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
     }
 
     /**
-     * Sends the typed code, approvalNo from CheckStatusTask, and session values filled during
+     * Sends the typed code, approvalNo from SendSmsTask, and session values filled during
      * login. On a positive Sonuc it opens KullaniciActivity and closes this screen.
      */
     private class OtpVerifyTask extends AsyncTask {
@@ -272,14 +272,14 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
         protected String doInBackground(Object[] params) {
             try {
                 requestOk = true;
-                tahsilatClient = new ParamService();
+                paramClient = new ParamService();
 
-                result = tahsilatClient.sendSmsVerification(
-                        appSettings.getCardNumber(),
+                result = paramClient.sendSmsVerification(
+                        session.getCardNumber(),
                         smsCode,
                         approvalNo,
-                        appSettings.getAndroidId(),
-                        appSettings.getPushKey()
+                        session.getAndroidId(),
+                        session.getPushKey()
                 );
 
                 return result;
@@ -354,7 +354,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
      * Second step after login: asks the server to send the SMS code, then opens the code dialog
      * and starts listening for the message.
      */
-    private class CheckStatusTask extends AsyncTask {
+    private class SendSmsTask extends AsyncTask {
         Dialog progressDialog;
         String result = "";
 
@@ -362,11 +362,11 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
         protected String doInBackground(Object[] params) {
             try {
                 requestOk = true;
-                tahsilatClient = new ParamService();
+                paramClient = new ParamService();
 
-                result = tahsilatClient.sendSms(
-                        appSettings.getCardNumber(),
-                        appSettings.getMemberGsm(),
+                result = paramClient.sendSms(
+                        session.getCardNumber(),
+                        session.getMemberGsm(),
                         "ETAHSILAT"
                 );
 
@@ -596,7 +596,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
 
     /**
      * Logs in with the card number stripped of spaces and the six-character password. On success
-     * it fills SessionStore, saves the card number and starts FetchConfigTask.
+     * it fills SessionStore, saves the card number and starts ParamTokenTask.
      */
     private class LoginTask extends AsyncTask<Void, Void, ParamResponse> {
         Dialog progressDialog;
@@ -655,30 +655,30 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                         return;
                     } else if (!appActive[0].equals("0")) {
                         // keep the login data in the session
-                        appSettings.setLoggedIn(true);
+                        session.setLoggedIn(true);
                         // The card type is kept under the amount until step 3 sets the amount.
-                        appSettings.setCardNumber(loginResult.getCardNo());
-                        appSettings.setMaskedCardNo(loginResult.getMaskedCardNo());
-                        appSettings.setPassword(passwordField.getText().toString());
-                        appSettings.setMemberName(loginResult.getMemberName());
-                        appSettings.setTransferCardNo(loginResult.getTransferCardNo());
-                        appSettings.setAmount(loginResult.getCardType());
-                        appSettings.setMemberGsm(loginResult.getMemberGsm());
-                        appSettings.setMemberEmail(loginResult.getMemberEmail());
-                        appSettings.setDefaultPosId(loginResult.getDefaultPosId());
-                        appSettings.setCommissionRate(loginResult.getCommissionRate());
-                        appSettings.setPaymentTypes(loginResult.getPaymentTypes());
-                        appSettings.setCommissionPayer(loginResult.getCommissionPayer());
-                        appSettings.setEtsGuid(loginResult.getEtsGuid());
-                        appSettings.setCallCenter(loginResult.getCallCenter());
-                        appSettings.setMinimumAmount(loginResult.getMinimumAmount());
-                        appSettings.setCardNo(cardNoField.getText().toString());
+                        session.setCardNumber(loginResult.getCardNo());
+                        session.setMaskedCardNo(loginResult.getMaskedCardNo());
+                        session.setPassword(passwordField.getText().toString());
+                        session.setMemberName(loginResult.getMemberName());
+                        session.setTransferCardNo(loginResult.getTransferCardNo());
+                        session.setAmount(loginResult.getCardType());
+                        session.setMemberGsm(loginResult.getMemberGsm());
+                        session.setMemberEmail(loginResult.getMemberEmail());
+                        session.setDefaultPosId(loginResult.getDefaultPosId());
+                        session.setCommissionRate(loginResult.getCommissionRate());
+                        session.setPaymentTypes(loginResult.getPaymentTypes());
+                        session.setCommissionPayer(loginResult.getCommissionPayer());
+                        session.setEtsGuid(loginResult.getEtsGuid());
+                        session.setCallCenter(loginResult.getCallCenter());
+                        session.setMinimumAmount(loginResult.getMinimumAmount());
+                        session.setCardNo(cardNoField.getText().toString());
 
                         // Stored Base64-encoded with extra characters inserted. onCreate reverses
                         // both steps when the stored value is not exactly 16 characters.
-                        String kardNo = DeviceUtils.encodeBase64(cardNoField.getText().toString().replace(" ", ""));
-                        kardNo = DeviceUtils.insertRandomChars(kardNo);
-                        editor.putString("TahsilatKartNo", kardNo);
+                        String storedCardNo = DeviceUtils.encodeBase64(cardNoField.getText().toString().replace(" ", ""));
+                        storedCardNo = DeviceUtils.insertRandomChars(storedCardNo);
+                        editor.putString("TahsilatKartNo", storedCardNo);
                         // commit writes synchronously, so the value is saved before the next task
                         // starts.
                         editor.commit();
@@ -691,7 +691,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                         // Cleared before moving on so the password does not stay in the field.
                         // SessionStore still holds it.
                         passwordField.setText("");
-                        FetchConfigTask task = new FetchConfigTask();
+                        ParamTokenTask task = new ParamTokenTask();
                         task.execute();
 
                         return;
@@ -795,8 +795,8 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
         }
 
         // use the stored FCM key, or ask Firebase for the current one
-        String r = (prefs.getString("FCMKEY", "").equals("")) ? FirebaseInstanceId.getInstance().getToken() : prefs.getString("FCMKEY", "");
-        appSettings.setPushKey(r);
+        String pushKey = (prefs.getString("FCMKEY", "").equals("")) ? FirebaseInstanceId.getInstance().getToken() : prefs.getString("FCMKEY", "");
+        session.setPushKey(pushKey);
 
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -895,10 +895,10 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
     public void onFocusChange(View view, boolean b) { }
 
     /**
-     * Third step after login: requests a token. Any non-empty answer leads on to CheckStatusTask,
+     * Third step after login: requests a token. Any non-empty answer leads on to SendSmsTask,
      * even when Sonuc is not positive.
      */
-    private class FetchConfigTask extends AsyncTask {
+    private class ParamTokenTask extends AsyncTask {
         String result;
 
         @Override
@@ -910,9 +910,9 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
         protected String doInBackground(Object[] params) {
             try {
                 requestOk = true;
-                tahsilatClient = new ParamService();
+                paramClient = new ParamService();
 
-                result = tahsilatClient.createToken();
+                result = paramClient.createToken();
 
                 return result;
             }
@@ -942,9 +942,9 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                     SessionStore.getInstance().setParamToken(error);
                 }
 
-                configAttempts = 0;
-                CheckStatusTask checkStatusTask = new CheckStatusTask();
-                checkStatusTask.execute();
+                tokenAttempts = 0;
+                SendSmsTask sendSmsTask = new SendSmsTask();
+                sendSmsTask.execute();
                 return;
             }
 
@@ -953,11 +953,11 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
 
             // A new task is needed because an AsyncTask instance can execute only once. After three
             // failed attempts the user is told, and can log in again.
-            if (++configAttempts < 3) {
-                FetchConfigTask task = new FetchConfigTask();
+            if (++tokenAttempts < 3) {
+                ParamTokenTask task = new ParamTokenTask();
                 task.execute();
             } else {
-                configAttempts = 0;
+                tokenAttempts = 0;
                 Toast.makeText(GirisActivity.this, "Bağlantı kurulamadı, Lütfen tekrar deneyin", Toast.LENGTH_LONG).show();
             }
         }
