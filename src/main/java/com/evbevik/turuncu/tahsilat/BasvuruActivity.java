@@ -2,7 +2,6 @@ package com.evbevik.turuncu.tahsilat;
 
 import android.app.Dialog;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -94,20 +93,20 @@ public class BasvuruActivity extends AppCompatActivity implements View.OnClickLi
         phoneInput = (EditText) findViewById(R.id.edit3);
         emailInput = (EditText) findViewById(R.id.edit4);
 
-        nameInput.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
-        surnameInput.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
-        phoneInput.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
-        emailInput.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
+        nameInput.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        surnameInput.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        phoneInput.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        emailInput.setTypeface(SessionStore.getInstance().getFontList().get(0));
 
-        headingText1.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
-        headingText2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
-        headingText3.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
-        headingText4.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
-        headingText5.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
-        headingText6.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
-        headingText7.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        headingText1.setTypeface(SessionStore.getInstance().getFontList().get(3));
+        headingText2.setTypeface(SessionStore.getInstance().getFontList().get(3));
+        headingText3.setTypeface(SessionStore.getInstance().getFontList().get(3));
+        headingText4.setTypeface(SessionStore.getInstance().getFontList().get(3));
+        headingText5.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        headingText6.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        headingText7.setTypeface(SessionStore.getInstance().getFontList().get(2));
 
-        submitButton.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        submitButton.setTypeface(SessionStore.getInstance().getFontList().get(2));
 
         submitButton.setOnClickListener(this);
 

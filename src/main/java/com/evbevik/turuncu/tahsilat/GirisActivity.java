@@ -106,14 +106,12 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 task.execute();
             }
         });
-        builder.create();
         builder.setNegativeButton("İptal",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.create();
         builder.setIcon(android.R.drawable.ic_dialog_email);
 
         Dialog dialog = builder.show();

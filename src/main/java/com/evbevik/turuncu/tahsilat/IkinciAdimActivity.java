@@ -3,7 +3,6 @@ package com.evbevik.turuncu.tahsilat;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -76,7 +75,7 @@ public class IkinciAdimActivity extends AppCompatActivity {
         ListView list = dialog.findViewById(R.id.listView);
         // The typeface list must hold at least four entries, because index 3 is read here.
         list.setAdapter(new StringListAdapter(IkinciAdimActivity.this, paymentTypeOptions,
-                (Typeface) SessionStore.getInstance().getFontList().get(3)));
+                SessionStore.getInstance().getFontList().get(3)));
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -189,10 +188,10 @@ public class IkinciAdimActivity extends AppCompatActivity {
 
         // Typeface index 3 is used for the first title and index 2 for all other text, matching
         // the first step's screen.
-        title1.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
-        title2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
-        paymentTypeField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
-        descriptionField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        title1.setTypeface(SessionStore.getInstance().getFontList().get(3));
+        title2.setTypeface(SessionStore.getInstance().getFontList().get(2));
+        paymentTypeField.setTypeface(SessionStore.getInstance().getFontList().get(2));
+        descriptionField.setTypeface(SessionStore.getInstance().getFontList().get(2));
 
 
         nextButton.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,6 @@
 package com.evbevik.turuncu.tahsilat;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -121,10 +120,10 @@ public class IlkAdimActivity extends AppCompatActivity {
         layoutParams2.height = (int)(height*(0.1));
 
         // The typeface list must hold at least four entries.
-        title1.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
-        title2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
-        nameField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
-        phoneField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        title1.setTypeface(SessionStore.getInstance().getFontList().get(3));
+        title2.setTypeface(SessionStore.getInstance().getFontList().get(2));
+        nameField.setTypeface(SessionStore.getInstance().getFontList().get(2));
+        phoneField.setTypeface(SessionStore.getInstance().getFontList().get(2));
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

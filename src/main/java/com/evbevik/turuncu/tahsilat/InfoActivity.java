@@ -3,7 +3,6 @@ package com.evbevik.turuncu.tahsilat;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -109,6 +108,6 @@ public class InfoActivity extends AppCompatActivity {
 
         copyText.setText("v" + getAppVersion());
         // Typeface index 3 matches the title style used on the step screens.
-        copyText.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
+        copyText.setTypeface(SessionStore.getInstance().getFontList().get(3));
     }
 }

@@ -2,7 +2,6 @@ package com.evbevik.turuncu.tahsilat;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -140,13 +139,13 @@ public class KullaniciActivity extends androidx.appcompat.app.AppCompatActivity 
 
         // The shared font list must hold at least five entries. Indices 0, 2, 3 and 4 are used on
         // this screen.
-        termsButton.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
+        termsButton.setTypeface(SessionStore.getInstance().getFontList().get(3));
 
 
-        title1View.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
-        title2View.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
-        messageView.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
-        title3View.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(4));
+        title1View.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        title2View.setTypeface(SessionStore.getInstance().getFontList().get(2));
+        messageView.setTypeface(SessionStore.getInstance().getFontList().get(2));
+        title3View.setTypeface(SessionStore.getInstance().getFontList().get(4));
 
         tahsilatImage.setOnClickListener(new View.OnClickListener() {
             @Override

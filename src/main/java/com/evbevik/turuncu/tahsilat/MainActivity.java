@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -79,7 +78,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         TextView tv = (TextView) builder.show().findViewById(android.R.id.message);
         tv.setGravity(Gravity.CENTER);
         // Uses the first entry of the font list loaded in onCreate.
-        tv.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
+        tv.setTypeface(SessionStore.getInstance().getFontList().get(0));
     }
 
     public void openLoginAfterDelay() {

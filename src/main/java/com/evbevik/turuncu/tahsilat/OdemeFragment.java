@@ -3,7 +3,6 @@ package com.evbevik.turuncu.tahsilat;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -118,16 +117,16 @@ public class OdemeFragment extends Fragment {
 
         // Font indexes 3 (edit fields), 0 (labels) and 2 (description) need a font list of at
         // least four entries.
-        cardNumberEdit.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
-        accountNumberEdit.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
-        paymentLabel1.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
-        paymentLabel2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
-        paymentLabel3.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(0));
-        paymentLabel4.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(0));
-        paymentLabel5.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(0));
-        paymentLabel6.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(0));
-        paymentLabel7.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(0));
-        descriptionText.setTypeface((Typeface)SessionStore.getInstance().getFontList().get(2));
+        cardNumberEdit.setTypeface(SessionStore.getInstance().getFontList().get(3));
+        accountNumberEdit.setTypeface(SessionStore.getInstance().getFontList().get(3));
+        paymentLabel1.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        paymentLabel2.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        paymentLabel3.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        paymentLabel4.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        paymentLabel5.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        paymentLabel6.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        paymentLabel7.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        descriptionText.setTypeface(SessionStore.getInstance().getFontList().get(2));
 
 
 

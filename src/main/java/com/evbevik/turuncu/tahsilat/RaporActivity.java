@@ -257,7 +257,7 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public long getItemId(int item) {
-            return (long) item;
+            return item;
         }
 
         /**

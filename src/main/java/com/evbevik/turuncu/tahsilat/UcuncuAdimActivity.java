@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -179,12 +178,9 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
                 String response = o.toString();
 
-                response.toString();
                 // The reply must have at least three "#" separated fields, status, id and message.
                 // Status "1" stores the id and message and opens the secure payment screen.
-                String[] results = response.toString().split("#");
-
-                String showResult = results[0] + "-" + results[1] + "-" + results[2];
+                String[] results = response.split("#");
 
                 if (results[0].equals("1")) {
                     sessionTimerFlag = 0;
@@ -307,8 +303,6 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                 // The amount stored by the refresh button is sent as the second argument.
                 String amount = SessionStore.getInstance().getAmount();
 
-                response = new ResultList();
-
                 response = api.getInstallmentOptions(
                         androidId,
                         amount);
@@ -400,11 +394,11 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
         // The typeface list is read at indices 0, 2, 3 and 4 in this class, so it needs at least
         // five entries.
-        textView.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
-        inputField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
-        textView2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(4));
-        textView3.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
-        textView4.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+        textView.setTypeface(SessionStore.getInstance().getFontList().get(2));
+        inputField.setTypeface(SessionStore.getInstance().getFontList().get(0));
+        textView2.setTypeface(SessionStore.getInstance().getFontList().get(4));
+        textView3.setTypeface(SessionStore.getInstance().getFontList().get(2));
+        textView4.setTypeface(SessionStore.getInstance().getFontList().get(2));
 
 
         functionButton.setOnClickListener(new View.OnClickListener() {
@@ -459,9 +453,9 @@ public class UcuncuAdimActivity extends AppCompatActivity {
         refreshButton = findViewById(R.id.yenile);
         itemList = findViewById(R.id.listView);
 
-        title.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(3));
-        amountField.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
-        description.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(4));
+        title.setTypeface(SessionStore.getInstance().getFontList().get(3));
+        amountField.setTypeface(SessionStore.getInstance().getFontList().get(2));
+        description.setTypeface(SessionStore.getInstance().getFontList().get(4));
 
         Display display = getWindowManager().getDefaultDisplay();
         final Point size = new Point();
@@ -549,22 +543,22 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                         SessionStore.getInstance().setCardDescription("Master Card / Visa");
                         sessionTimerFlag = 0;
                         startActivity(new Intent(getApplicationContext(), KKartActivity.class));
-                    } else if (((ResponseTable.Row) items.getRows().get(i)).getRowKind().equals("1")) {
+                    } else if (items.getRows().get(i).getRowKind().equals("1")) {
                         itemList.setClickable(false);
-                        SessionStore.getInstance().setPosId(((ResponseTable.Row) items.getRows().get(i)).getPosId());
-                        SessionStore.getInstance().setInstallmentCount(((ResponseTable.Row) items.getRows().get(i)).getInstallmentCount());
-                        SessionStore.getInstance().setCommissionText(((ResponseTable.Row) items.getRows().get(i)).getCommissionText());
-                        SessionStore.getInstance().setCommissionAmount(((ResponseTable.Row) items.getRows().get(i)).getCommissionAmount());
-                        SessionStore.getInstance().setCollectedAmount(((ResponseTable.Row) items.getRows().get(i)).getTotal());
-                        SessionStore.getInstance().setAmount(((ResponseTable.Row) items.getRows().get(i)).getAmount());
-                        SessionStore.getInstance().setCardDescription(((ResponseTable.Row) items.getRows().get(i)).getCardProgramme() + " - " + ((ResponseTable.Row) items.getRows().get(i)).getShownTotal());
+                        SessionStore.getInstance().setPosId(items.getRows().get(i).getPosId());
+                        SessionStore.getInstance().setInstallmentCount(items.getRows().get(i).getInstallmentCount());
+                        SessionStore.getInstance().setCommissionText(items.getRows().get(i).getCommissionText());
+                        SessionStore.getInstance().setCommissionAmount(items.getRows().get(i).getCommissionAmount());
+                        SessionStore.getInstance().setCollectedAmount(items.getRows().get(i).getTotal());
+                        SessionStore.getInstance().setAmount(items.getRows().get(i).getAmount());
+                        SessionStore.getInstance().setCardDescription(items.getRows().get(i).getCardProgramme() + " - " + items.getRows().get(i).getShownTotal());
 
                         // A description of "0" means no extra installments. Otherwise the first
                         // word without its leading character is stored, so "+3 taksit" gives "3".
-                        if(((ResponseTable.Row) items.getRows().get(i)).getExtraInstallments().equals("0")){
+                        if(items.getRows().get(i).getExtraInstallments().equals("0")){
                             SessionStore.getInstance().setExtraInstallments("0");
                         }else{
-                            String installmentNumber = ((ResponseTable.Row) items.getRows().get(i)).getExtraInstallments().split(" ")[0];
+                            String installmentNumber = items.getRows().get(i).getExtraInstallments().split(" ")[0];
                             String x = installmentNumber.substring(1,installmentNumber.length());
                             SessionStore.getInstance().setExtraInstallments(x);
                         }
@@ -572,7 +566,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                         sessionTimerFlag = 0;
                         // A row whose card programme is "Param" asks for a Param card number instead of
                         // going to the card screen.
-                        if (((ResponseTable.Row) items.getRows().get(i)).getCardProgramme().equals("Param")) {
+                        if (items.getRows().get(i).getCardProgramme().equals("Param")) {
                             showParamDialog();
                         } else
                         startActivity(new Intent(getApplicationContext(), KKartActivity.class));
@@ -620,7 +614,6 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
     public class ItemAdapter extends BaseAdapter {
         public ItemAdapter(UcuncuAdimActivity a) {
-            LayoutInflater.from(a);
         }
 
         @Override
@@ -635,7 +628,7 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
@@ -647,15 +640,15 @@ public class UcuncuAdimActivity extends AppCompatActivity {
 
                 // Header rows, with unit "0", use the header layout. An empty type shows the
                 // built-in card image, otherwise the image is loaded from that host path.
-                if (((ResponseTable.Row) items.getRows().get(i)).getRowKind().equals("0")) {
+                if (items.getRows().get(i).getRowKind().equals("0")) {
                     view = layoutInflater.inflate(R.layout.taksititembaslik, null);
                     ImageView imageView = view.findViewById(R.id.bImage);
 
                     TextView textView = view.findViewById(R.id.bYazi);
-                    textView.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
+                    textView.setTypeface(SessionStore.getInstance().getFontList().get(0));
 
-                    if(!((ResponseTable.Row) items.getRows().get(i)).getLabel().equals("")){
-                        loadImage(imageView,((ResponseTable.Row) items.getRows().get(i)).getLabel());
+                    if(!items.getRows().get(i).getLabel().equals("")){
+                        loadImage(imageView,items.getRows().get(i).getLabel());
                     }else{
                         imageView.setImageResource(R.drawable.visamastercard);
                     }
@@ -668,18 +661,18 @@ public class UcuncuAdimActivity extends AppCompatActivity {
                     TextView textView1 = view.findViewById(R.id.kYazi);
                     TextView textView2 = view.findViewById(R.id.tuYazi);
 
-                    textView.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
-                    textView1.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(0));
-                    textView2.setTypeface((Typeface) SessionStore.getInstance().getFontList().get(2));
+                    textView.setTypeface(SessionStore.getInstance().getFontList().get(0));
+                    textView1.setTypeface(SessionStore.getInstance().getFontList().get(0));
+                    textView2.setTypeface(SessionStore.getInstance().getFontList().get(2));
 
-                    textView.setText(((ResponseTable.Row) items.getRows().get(i)).getLabel());
-                    textView1.setText(((ResponseTable.Row) items.getRows().get(i)).getCommissionText());
+                    textView.setText(items.getRows().get(i).getLabel());
+                    textView1.setText(items.getRows().get(i).getCommissionText());
 
-                    textView2.setText(((ResponseTable.Row) items.getRows().get(i)).getShownTotal());
+                    textView2.setText(items.getRows().get(i).getShownTotal());
 
                     // the spacer is shown only before the next group header
                     if (i != (items.getRows().size() - 1)) {
-                        if (((ResponseTable.Row) items.getRows().get(i + 1)).getRowKind().equals("0")) {
+                        if (items.getRows().get(i + 1).getRowKind().equals("0")) {
                             frameLayout.setVisibility(View.VISIBLE);
                         } else {
                             frameLayout.setVisibility(View.GONE);

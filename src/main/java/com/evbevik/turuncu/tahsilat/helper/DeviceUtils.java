@@ -198,7 +198,7 @@ public class DeviceUtils {
 
             for (int i = 0; i < wifiConfig.size(); i++){
 
-                WifiConfiguration wifi = (WifiConfiguration) wifiConfig.get(i);
+                WifiConfiguration wifi = wifiConfig.get(i);
                 if (wifi.networkId == wifiInfo.getNetworkId()){
 
                     currentSSID = wifi.SSID;
