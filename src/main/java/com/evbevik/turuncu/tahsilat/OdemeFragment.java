@@ -221,7 +221,7 @@ public class OdemeFragment extends Fragment {
 
                 // Each click starts a new task. The non-cancelable progress dialog blocks further
                 // taps until the result arrives.
-                new PaymentTask().execute();
+                new SaveBillingTask().execute();
             }
         });
 
@@ -369,7 +369,7 @@ public class OdemeFragment extends Fragment {
      * Sends the form values and shows the server's message. On success it updates the session
      * store.
      */
-    private class PaymentTask extends AsyncTask<Object, Object, Object> {
+    private class SaveBillingTask extends AsyncTask<Object, Object, Object> {
 
         String result = "";
 
@@ -480,5 +480,5 @@ public class OdemeFragment extends Fragment {
             progressDialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             progressDialog.show();// display the dialog
         }
-    }// ==PaymentTask
+    }// ==SaveBillingTask
 }

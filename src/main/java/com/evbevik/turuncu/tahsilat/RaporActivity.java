@@ -159,7 +159,7 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
                     bitis = bitisTarih.getText().toString();
                     // kapsam 2 makes an empty result show the date-range message.
                     kapsam = 2;
-                    new rapServTask().execute();
+                    new ReportTask().execute();
                 }
                 break;
         }
@@ -226,7 +226,7 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
             bitis = baslangic;
             kapsam = 1;
         }
-        new rapServTask().execute();
+        new ReportTask().execute();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class RaporActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Fetches the receipt list for the logged-in user between baslangic and bitis.
      */
-    private class rapServTask extends AsyncTask<Void, Void, ReceiptSummary> {
+    private class ReportTask extends AsyncTask<Void, Void, ReceiptSummary> {
         Dialog progressDialog;
 
         @Override
