@@ -73,7 +73,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
 
         });
-        builder.create();
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         TextView tv = (TextView) builder.show().findViewById(android.R.id.message);
         tv.setGravity(Gravity.CENTER);
@@ -83,7 +82,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public void openLoginAfterDelay() {
 
-        // Read now, but stored as the access token only after the 2000 ms delay, just before
+        // Read now, but stored as the Android id only after the 2000 ms delay, just before
         // GirisActivity opens and this screen closes.
         final String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         Handler handler = new Handler();
@@ -109,7 +108,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         for (String permission : requiredPermissions) {
             int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                shouldShowRequestPermissionRationale(permission);
                 // Request code 1 is the only one handled in onRequestPermissionsResult.
                 requestPermissions(new String[]{permission}, 1);
             } else {
