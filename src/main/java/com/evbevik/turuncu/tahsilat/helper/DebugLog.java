@@ -4,11 +4,11 @@ import android.util.Log;
 
 public class DebugLog {
     public static void debug(String text) {
-        String finalString = "E-Tahsilat";
+        String tag = "E-Tahsilat";
         // Null text is swapped for a fixed message, so something is always logged under the tag.
         if (text == null) {
             text = "null döndü";
         }
-        Log.d(finalString, text);
+        Log.d(tag, text);
     }
 }

@@ -42,7 +42,7 @@ public class MoneyUtils {
      * cents: 199.99 at 18 gives 35.9982, kept as 36.0.
      */
     public ArrayList<Double> calculatePercentValues(String total, String percentValue) {
-        double nf;
+        double percent;
         ArrayList<Double> result = new ArrayList<>();
         if (!isNumeric(String.valueOf(total.charAt(0)))) {
             total = total.substring(1, total.length());
@@ -57,14 +57,14 @@ public class MoneyUtils {
 
         }
 
-        nf = (Math.round((Double.valueOf(total) * Double.valueOf(percentValue)) / 100 * 100));
-        nf = nf / 100;
+        percent = (Math.round((Double.valueOf(total) * Double.valueOf(percentValue)) / 100 * 100));
+        percent = percent / 100;
         if (SessionStore.getInstance().getCommissionPayer().equals("MUV"))
-            result.add(Double.valueOf(total) + nf);
+            result.add(Double.valueOf(total) + percent);
         else
             result.add(Double.valueOf(total));
         result.add(Double.valueOf(total));
-        result.add(nf);
+        result.add(percent);
 
         return result;
 
