@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.android.gms.common.api.Status;
@@ -186,7 +187,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
         smsFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
         registerReceiver(smsReceiver, smsFilter);
 
-        com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsUserConsent(null).addOnSuccessListener(new OnSuccessListener<Void>() {
+        SmsRetriever.getClient(this).startSmsUserConsent(null).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 Log.d("A", "Task Running");
@@ -236,7 +237,7 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                         task.execute(code);
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsUserConsent(null);
+                    SmsRetriever.getClient(this).startSmsUserConsent(null);
                 }
                 break;
         }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.evbevik.turuncu.tahsilat.helper.FourCharSpacer;
@@ -25,7 +26,7 @@ import java.util.Date;
  * Home screen for a logged-in user. Any touch after three minutes without one ends the session and
  * sends the user back to MainActivity.
  */
-public class KullaniciActivity extends androidx.appcompat.app.AppCompatActivity {
+public class KullaniciActivity extends AppCompatActivity {
     TextView title1View;
     TextView title2View;
     TextView title3View;

@@ -18,6 +18,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
 import com.evbevik.turuncu.tahsilat.soap2.TahsilatService;
 import com.evbevik.turuncu.tahsilat.helper.DebugLog;
 import com.evbevik.turuncu.tahsilat.helper.DeviceUtils;
@@ -28,7 +32,7 @@ import com.evbevik.turuncu.tahsilat.helper.SessionStore;
  * Launch screen. It refuses rooted devices and devices without a network. It then asks the server
  * whether this app version may run, and routes to login, a blocking message, or the store listing.
  */
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     public boolean connectionOk = false;
     TahsilatService apiClient;
@@ -63,7 +67,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
      * to login.
      */
     public void showMessageDialog(String values) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.AlertDialogCustom);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogCustom);
         builder.setTitle("e-Tahsilat");
         builder.setMessage(values);
         builder.setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
@@ -106,7 +110,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         // Each granted permission starts its own version check. With more than one entry, several
         // checks would run.
         for (String permission : requiredPermissions) {
-            int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, permission);
+            int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is the only one handled in onRequestPermissionsResult.
                 requestPermissions(new String[]{permission}, 1);
