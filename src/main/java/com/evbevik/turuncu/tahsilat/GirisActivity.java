@@ -36,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.OnSuccessListener;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -202,8 +203,8 @@ public class GirisActivity extends AppCompatActivity implements View.OnFocusChan
                 Bundle extras = intent.getExtras();
                 Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
-                // status code 0 means success: ask the user for consent to read the SMS
-                if (status.getStatusCode() == 0) {
+                // on success, ask the user for consent to read the SMS
+                if (status.getStatusCode() == CommonStatusCodes.SUCCESS) {
                     Intent consentIntent = extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
 
                     try {
