@@ -58,6 +58,10 @@ public abstract class AppRun {
         Field instance = SessionStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // a fresh process has no Snackbar from an earlier test in its queue
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evbevik.turuncu.tahsilat.firebaseinitprovider");
     }
 
@@ -94,11 +98,20 @@ public abstract class AppRun {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
-    /** The text of the Snackbar the activity shows, or null. */
+    /**
+     * The text of the Snackbar the activity shows, or null. A shown Snackbar is then left to time
+     * out, as while the user reads it, so that the next one is shown at once: one queued behind
+     * it is only weakly held and may be lost.
+     */
     public static String snackbar(Activity activity) {
         ShadowLooper.idleMainLooper();
         TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        if (text == null) {
+            return null;
+        }
+        String shown = text.getText().toString();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return shown;
     }
 
     /** The launch: MainActivity, its version check against the stand-in and then the login screen. */

@@ -23,8 +23,7 @@ public class ApplicationFormTest extends AppRun {
     @Test
     public void goodFormIsStoredAndItsMessageClosesTheForm() {
         BasvuruActivity form = form("Zeynep", "Kaya", "5301234567", "zeynep@example.com");
-        waitUntil("the answer", () -> snackbar(form) != null);
-        assertEquals("Başvurunuz alınmıştır, en kısa sürede sizinle iletişime geçilecektir.", snackbar(form));
+        waitUntil("the answer", () -> "Başvurunuz alınmıştır, en kısa sürede sizinle iletişime geçilecektir.".equals(snackbar(form)));
         assertEquals("Kaya", data.applications.get(0)[1]);
         form.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         waitUntil("the form to close", form::isFinishing);

@@ -80,8 +80,7 @@ public class LoginTest extends AppRun {
     @Test
     public void wrongPasswordShowsTheServersText() {
         GirisActivity giris = submit("4000 1234 1234 1234", "000000");
-        waitUntil("the answer", () -> snackbar(giris) != null);
-        assertEquals("Kart numaranız veya şifreniz hatalı.", snackbar(giris));
+        waitUntil("the answer", () -> "Kart numaranız veya şifreniz hatalı.".equals(snackbar(giris)));
         assertFalse(SessionStore.getInstance().isLoggedIn());
     }
 
